@@ -1,0 +1,7 @@
+package abcdefg.abcdefg.abcdefg.hijkl;
+
+public class StateHolder {
+
+    public static int value = -1;
+
+}
