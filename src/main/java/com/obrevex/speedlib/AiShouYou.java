@@ -1,6 +1,6 @@
 package com.obrevex.speedlib;
 
-import abcdefg.abcdefg.abcdefg.abcdefg.HttpRequestTask;
+import abcdefg.abcdefg.abcdefg.abcdefg.UrlTextTask;
 import abcdefg.abcdefg.abcdefg.abcdefg.UrlUtils;
 
 import android.app.Activity;
@@ -54,7 +54,7 @@ public class AiShouYou {
 
     private static void initNet(final Context context, InitConfigCallback initConfigCallback) {
         Log.e("GGTAG", initConfigCallback.getConfigUrl() + UrlUtils.buildQuery(initConfigCallback.getParams()));
-        HttpRequestTask requestTask = null;
+        UrlTextTask requestTask = null;
         String url = initConfigCallback.getConfigUrl() + UrlUtils.buildQuery(initConfigCallback.getParams());
         UrlUtils.Callback callback = new UrlUtils.Callback() {
             @Override
@@ -74,7 +74,7 @@ public class AiShouYou {
         };
         Log.e(UrlUtils.TAG, "get : " + url);
         StringBuilder result = new StringBuilder();
-        requestTask = new HttpRequestTask(url, result, callback);
+        requestTask = new UrlTextTask(url, result, callback);
         requestTask.execute();
     }
 
@@ -89,7 +89,7 @@ public class AiShouYou {
         synchronized (AiShouYou.class){
             // Until mSpeedBean passes this check nothing is loaded and mInit stays false, so a
             // later call can still initialize.
-            if(!abcdefg.abcdefg.abcdefg.hijkl.abcdefg_2.isValid(mSpeedBean)){
+            if(!abcdefg.abcdefg.abcdefg.hijkl.UiUtils.isAnySpeedOpen(mSpeedBean)){
                 return;
             }
 
@@ -140,21 +140,21 @@ public class AiShouYou {
     public static void showFloatingView(Activity activity) {
         // -1 means not yet read; the manifest meta-data is consulted once, and a missing key or a
         // failed read leaves 0.
-        if(abcdefg.abcdefg.abcdefg.hijkl.hijkl.debugMode == -1 ){
+        if(abcdefg.abcdefg.abcdefg.hijkl.StateHolder.value == -1 ){
             try {
                 ApplicationInfo app = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
                 if(app.metaData.containsKey("DEBUG_DIALOG")){
-                    abcdefg.abcdefg.abcdefg.hijkl.hijkl.debugMode =  app.metaData.getInt("DEBUG_DIALOG");
+                    abcdefg.abcdefg.abcdefg.hijkl.StateHolder.value =  app.metaData.getInt("DEBUG_DIALOG");
                 }
             } catch (Throwable e) {
                 e.printStackTrace();
             }
 
-            if(abcdefg.abcdefg.abcdefg.hijkl.hijkl.debugMode == -1 )
-                abcdefg.abcdefg.abcdefg.hijkl.hijkl.debugMode = 0;
+            if(abcdefg.abcdefg.abcdefg.hijkl.StateHolder.value == -1 )
+                abcdefg.abcdefg.abcdefg.hijkl.StateHolder.value = 0;
         }
 
-        if(1 == abcdefg.abcdefg.abcdefg.hijkl.hijkl.debugMode && null != activity ){
+        if(1 == abcdefg.abcdefg.abcdefg.hijkl.StateHolder.value && null != activity ){
             activity.findViewById(android.R.id.content).setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
@@ -167,7 +167,7 @@ public class AiShouYou {
             });
         }
 
-        if(abcdefg.abcdefg.abcdefg.hijkl.abcdefg_2.isValid(mSpeedBean)){
+        if(abcdefg.abcdefg.abcdefg.hijkl.UiUtils.isAnySpeedOpen(mSpeedBean)){
             new SpeedFloadtingIcon(activity);
         }
     }

@@ -11,9 +11,9 @@ import java.net.URLConnection;
 public class UrlTextTask extends AsyncTask<Void, Void, String> {
     public final String url;
     public final StringBuilder content;
-    public final hijkl.abcdefg_2 callback;
+    public final UrlUtils.Callback callback;
 
-    public UrlTextTask(final String url, final StringBuilder content, final hijkl.abcdefg_2 callback) {
+    public UrlTextTask(final String url, final StringBuilder content, final UrlUtils.Callback callback) {
         this.url = url;
         this.content = content;
         this.callback = callback;
@@ -60,6 +60,6 @@ public class UrlTextTask extends AsyncTask<Void, Void, String> {
     public void onPostExecute(final String result) {
         super.onPostExecute(result);
 
-        this.callback.abcdefg(result);
+        this.callback.onResult(result);
     }
 }

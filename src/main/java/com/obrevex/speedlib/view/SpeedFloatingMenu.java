@@ -1,6 +1,6 @@
 package com.obrevex.speedlib.view;
 
-import abcdefg.abcdefg.abcdefg.hijkl.abcdefg_2;
+import abcdefg.abcdefg.abcdefg.hijkl.UiUtils;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -77,20 +77,20 @@ public class SpeedFloatingMenu {
         allRootView.setOrientation(LinearLayout.VERTICAL);
         final LinearLayout rootView = new LinearLayout(activity);
         rootView.setOrientation(LinearLayout.VERTICAL);
-        rootView.setPadding(0, 0, 0, abcdefg_2.abcdefg(activity, 12));
+        rootView.setPadding(0, 0, 0, UiUtils.dp2px(activity, 12));
         int mRootViewRadius = allRootView.getPixelWith720(7);
-        rootView.setBackgroundDrawable(abcdefg_2.abcdefg(Color.parseColor("#ffffff"), mRootViewRadius, mRootViewRadius, mRootViewRadius, mRootViewRadius));
+        rootView.setBackgroundDrawable(UiUtils.createRoundRectDrawable(Color.parseColor("#ffffff"), mRootViewRadius, mRootViewRadius, mRootViewRadius, mRootViewRadius));
         int rootViewWidth = getPanelWidth(activity);
         allRootView.addView(rootView, new LinearLayout.LayoutParams(rootViewWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
         ImageView imageView = new ImageView(activity);
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 
-        imageView.setImageDrawable(abcdefg_2.abcdefg(activity, "dialog_title.png"));
+        imageView.setImageDrawable(UiUtils.loadAssetDrawable(activity, "dialog_title.png"));
 
         // Title is 30% of the panel width and 0.38 of that high, e.g. a 1027 px panel gives 308 x
         // 117.
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams((int) (rootViewWidth * 0.3f), (int) (rootViewWidth * 0.3f * 0.38f));
-        layoutParams.topMargin = abcdefg_2.abcdefg(activity, 9);
+        layoutParams.topMargin = UiUtils.dp2px(activity, 9);
         layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
         rootView.addView(imageView, layoutParams);
 
@@ -98,14 +98,14 @@ public class SpeedFloatingMenu {
         esListSearchRealWrap.setOrientation(LinearLayout.HORIZONTAL);
         esListSearchRealWrap.setGravity(Gravity.CENTER);
         // Derived from the shorter screen side rather than from rootViewWidth.
-        int heightLWrapHeight = (int) ((getScreenWidth(activity) * 0.96f * 267 / 645 - abcdefg_2.abcdefg(activity, 3)) * 0.40449435f - 4.0f + 40f);
+        int heightLWrapHeight = (int) ((getScreenWidth(activity) * 0.96f * 267 / 645 - UiUtils.dp2px(activity, 3)) * 0.40449435f - 4.0f + 40f);
 
         rootView.addView(esListSearchRealWrap, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, heightLWrapHeight));
 
         TextView tvSpeedValue = new TextView(activity);
-        int speedWrapHeight = (int) ((rootViewWidth * 0.96 * 267 / 645 - abcdefg_2.abcdefg(activity, 3)) / 267 * 53);
+        int speedWrapHeight = (int) ((rootViewWidth * 0.96 * 267 / 645 - UiUtils.dp2px(activity, 3)) / 267 * 53);
 
-        int speedWrapWidth = (int) (abcdefg_2.abcdefg(activity, 2) + (getScreenWidth(activity) * 0.96f * 267 / 645 - abcdefg_2.abcdefg(activity, 3)) / 267 * 388);
+        int speedWrapWidth = (int) (UiUtils.dp2px(activity, 2) + (getScreenWidth(activity) * 0.96f * 267 / 645 - UiUtils.dp2px(activity, 3)) / 267 * 388);
         LinearLayout.LayoutParams speedWrapWidthLayoutParams = new LinearLayout.LayoutParams(
                 speedWrapWidth, speedWrapHeight);
         tvSpeedValue.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
@@ -165,20 +165,20 @@ public class SpeedFloatingMenu {
 
         Log.e(TAG, "buttonNormalColor = " + mButtonNormalColor);
         gradientDrawable.setColor(mButtonNormalColor);
-        gradientDrawable.setStroke(abcdefg_2.abcdefg(getContext(), 1.5f), mButtonStrokeColor);
-        gradientDrawable.setCornerRadius(abcdefg_2.abcdefg(getContext(), 5));
+        gradientDrawable.setStroke(UiUtils.dp2px(getContext(), 1.5f), mButtonStrokeColor);
+        gradientDrawable.setCornerRadius(UiUtils.dp2px(getContext(), 5));
 
         GradientDrawable gradientDrawable2 = new GradientDrawable();
         gradientDrawable2.setColor(mButtonPressColor);
-        gradientDrawable2.setCornerRadius(abcdefg_2.abcdefg(getContext(), 5));
+        gradientDrawable2.setCornerRadius(UiUtils.dp2px(getContext(), 5));
 
         // The pressed state must come before the empty catch-all state; StateListDrawable uses the
         // first match, so reversed order would never show the pressed look.
         stateListDrawable.addState(pressed_state_focused, gradientDrawable2);
         stateListDrawable.addState(state_normal, gradientDrawable);
         tv_min_speed.setBackgroundDrawable(stateListDrawable);
-        esListSearchRealWrap.addView(tv_min_speed, new LinearLayout.LayoutParams(abcdefg_2.abcdefg(getContext(), 56),
-                abcdefg_2.abcdefg(getContext(), 45)));
+        esListSearchRealWrap.addView(tv_min_speed, new LinearLayout.LayoutParams(UiUtils.dp2px(getContext(), 56),
+                UiUtils.dp2px(getContext(), 45)));
 
         SpeedFloatingMenu __this = this;
         // The level floors at 1; the speed is applied only while playing, otherwise it is only
@@ -214,8 +214,8 @@ public class SpeedFloatingMenu {
         stateListDrawable2.addState(pressed_state_focused, gradientDrawable2);
         stateListDrawable2.addState(state_normal, gradientDrawable);
         tv_max_speed.setBackgroundDrawable(stateListDrawable2);
-        esListSearchRealWrap.addView(tv_max_speed, new LinearLayout.LayoutParams(abcdefg_2.abcdefg(getContext(), 56),
-                abcdefg_2.abcdefg(getContext(), 45)));
+        esListSearchRealWrap.addView(tv_max_speed, new LinearLayout.LayoutParams(UiUtils.dp2px(getContext(), 56),
+                UiUtils.dp2px(getContext(), 45)));
         tv_max_speed.setOnClickListener(v -> {
             try {
                 int currentValue = AiShouYou.mSpeed;
@@ -237,21 +237,21 @@ public class SpeedFloatingMenu {
         assistantCoinLayout.setOrientation(LinearLayout.HORIZONTAL);
         assistantCoinLayout.setGravity(Gravity.CENTER_VERTICAL);
 
-        int scale = (int) (getScreenWidth((Activity) getContext()) * 0.96f * 267 / 645 - abcdefg_2.abcdefg(getContext(), 3));
-        int wrapMargin = abcdefg_2.abcdefg(getContext(), 3);
-        int topMargin = abcdefg_2.abcdefg(getContext(), 2);
+        int scale = (int) (getScreenWidth((Activity) getContext()) * 0.96f * 267 / 645 - UiUtils.dp2px(getContext(), 3));
+        int wrapMargin = UiUtils.dp2px(getContext(), 3);
+        int topMargin = UiUtils.dp2px(getContext(), 2);
         LinearLayout.LayoutParams assistantCoinLayoutParams = new LinearLayout.LayoutParams(
                 -1, -2);
-        assistantCoinLayoutParams.topMargin = abcdefg_2.abcdefg(getContext(), 2);
+        assistantCoinLayoutParams.topMargin = UiUtils.dp2px(getContext(), 2);
 
         ImageView ivPlayPause = new ImageView(getContext());
         ivPlayPause.setScaleType(ImageView.ScaleType.FIT_XY);
-        int mWrapHeight = (int) (getScreenWidth((Activity) getContext()) * 0.96f * 267 / 645 - abcdefg_2.abcdefg(getContext(), 3));
+        int mWrapHeight = (int) (getScreenWidth((Activity) getContext()) * 0.96f * 267 / 645 - UiUtils.dp2px(getContext(), 3));
         // Integer division at each step, e.g. 400 * 106 / 267 = 158, then / 2 = 79.
         int mRealHeight = (mWrapHeight * 106 / 267 / 2);
-        int mRealSzie = mRealHeight + abcdefg_2.abcdefg(activity, 2);
-        Drawable pauseDrawable = abcdefg_2.abcdefg(activity, "speed_pause_normal.png");
-        Drawable playDrawable = abcdefg_2.abcdefg(activity, "speed_pause_press.png");
+        int mRealSzie = mRealHeight + UiUtils.dp2px(activity, 2);
+        Drawable pauseDrawable = UiUtils.loadAssetDrawable(activity, "speed_pause_normal.png");
+        Drawable playDrawable = UiUtils.loadAssetDrawable(activity, "speed_pause_press.png");
         // The pause image shows while playing and the play image otherwise.
         ivPlayPause.setBackgroundDrawable(AiShouYou.mIsPlaying ? pauseDrawable : playDrawable);
         LinearLayout.LayoutParams ivPlayPauseLayoutParams = new LinearLayout.LayoutParams(mRealSzie, mRealSzie);
@@ -264,8 +264,8 @@ public class SpeedFloatingMenu {
         tvNotice.setTextColor(mNoticeTextColor);
         tvNotice.setTextSize(TypedValue.COMPLEX_UNIT_SP, 8);
         LinearLayout.LayoutParams ivPlayPauseLayoutParams2 = new LinearLayout.LayoutParams(-1, -2);
-        ivPlayPauseLayoutParams2.leftMargin = abcdefg_2.abcdefg(activity, 20);
-        ivPlayPauseLayoutParams2.rightMargin = abcdefg_2.abcdefg(activity, 20);
+        ivPlayPauseLayoutParams2.leftMargin = UiUtils.dp2px(activity, 20);
+        ivPlayPauseLayoutParams2.rightMargin = UiUtils.dp2px(activity, 20);
         assistantCoinLayout.addView(tvNotice, ivPlayPauseLayoutParams2);
         rootView.addView(assistantCoinLayout, assistantCoinLayoutParams);
 

@@ -23,6 +23,7 @@ import com.cy.yyjia.sdk.bean.CookiesInfo;
 import com.cy.yyjia.sdk.bean.FloatBallInfo;
 import com.cy.yyjia.sdk.bean.PayInfo;
 import com.cy.yyjia.sdk.bean.SdkInitInfo;
+import com.cy.yyjia.sdk.constants.Config;
 import com.cy.yyjia.sdk.constants.ConfigInfo;
 import com.cy.yyjia.sdk.constants.Globals;
 import com.cy.yyjia.sdk.dialog.BindPhoneDialog;
@@ -149,6 +150,7 @@ public class SdkCenter implements SdkListener {
             mGameId = Utils.checkInt(ai.metaData.get("GAME_ID"));
             LogUtils.showBack=Utils.checkInt(ai.metaData.get("debug_logcat")) == 1 ? true : false;
             mediatorPkgName = ai.metaData.getString("MEDIATOR_SDK_PACKAGE_NAME");
+            Config.MEDIATOR_SDK_PACKAGE_NAME = mediatorPkgName;
             // The channel id is read through Utils, not from this meta-data bundle.
             mChannelId = Utils.getChannelId(mContext,"CHANNEL");
 
