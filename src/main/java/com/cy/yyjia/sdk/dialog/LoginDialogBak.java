@@ -193,7 +193,7 @@ public class LoginDialogBak extends BaseDialog implements View.OnClickListener {
         adapter.setDeleteListener(new SpinnerListAdapter.MyItemClickListener() {
             @Override
             public void onClick(View v, int position) {
-                SPModel.removeUserByUserName(mActivity, "username_" + position);
+                SPModel.removeUserByUserName(mActivity, loginUserList.get(position));
                 if (loginUserList.get(position).equals(etAccount.getText().toString())) {
                     etAccount.setText("");
                     etPassword.setText("");
@@ -309,6 +309,7 @@ public class LoginDialogBak extends BaseDialog implements View.OnClickListener {
                     JSONObject jsonObject = new JSONObject(result);
 
                     String cookies = jsonObject.getString("cookies");
+                    SPModel.setCookieStr(mActivity, cookies);
                     String cookiesStr = "";
                     List<CookiesInfo> list =
                             JsonUtils.jsonToList(cookies, CookiesInfo.class);
