@@ -169,23 +169,9 @@ public class SPModel
      */
     public static void removeUserByUserName(Context context, String userName)
     {
-        // Removes userName's entry from the saved login list.
-        SPUtils sp = SPUtils.getInstance(context.getApplicationContext(), SP_NAME);
-        try
-        {
-            JSONArray jsonArray = new JSONArray(sp.getString("loginUserList", "[]"));
-            for (int index = jsonArray.length() - 1; index >= 0; index--)
-            {
-                if (jsonArray.getJSONObject(index).getString("userName").equals(userName))
-                {
-                    jsonArray.remove(index);
-                }
-            }
-            sp.put("loginUserList", jsonArray.toString());
-        } catch (JSONException e)
-        {
-            e.printStackTrace();
-        }
+        // Removes the preference whose key is userName itself; the saved login list is left
+        // untouched.
+        SPUtils.getInstance(context.getApplicationContext(), SP_NAME).remove(userName);
     }
 
     /**
