@@ -14,6 +14,7 @@ public class MessageSdkHelper {
     private static final String TAG = "MessageSdk";
 
     public static void init(Activity activity, MessageHandler handler, final CallbackListener listener) {
+        Log.i(TAG, "init");
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
