@@ -14,7 +14,6 @@ import com.cy.yyjia.sdk.dialog.DebugDialog;
 import com.cy.yyjia.sdk.dialog.ExitDialog;
 import com.cy.yyjia.sdk.floatball.FloatViewService;
 import com.cy.yyjia.stub.PlatformServer;
-import com.obrevex.speedlib.AiShouYou;
 
 import java.lang.reflect.Field;
 
@@ -42,7 +41,6 @@ public class FloatTest {
         server = TestHost.startServer();
         server.setConfig("floatBall", floatBall);
         server.addUser("ball01", "secret1", null);
-        AiShouYou.mCacheDialog = null; // the speed icon of an earlier test
         game = TestHost.startMain();
         main = game.get();
         if (login) {

@@ -21,7 +21,6 @@ import com.cy.yyjia.sdk.js.SdkJs;
 import com.cy.yyjia.sdk.model.HttpModel;
 import com.cy.yyjia.sdk.model.SPModel;
 import com.cy.yyjia.stub.PlatformServer;
-import com.obrevex.speedlib.AiShouYou;
 import com.tencent.smtt.sdk.CookieManager;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
@@ -54,7 +53,7 @@ public class PayTest {
     private Intent pay(boolean call) throws Exception {
         server = TestHost.startServer();
         server.addUser("payer01", "secret1", null);
-        main = startMain();
+        main = TestHost.startMain().get();
         TestHost.loginWithPassword(main, "payer01", "secret1");
         TestHost.waitUntil("sub-accounts", () -> subs() != null && subs().getCount() > 0);
         subs().getAdapter().getView(0, null, subs()).findViewById(R.id.tv_go).performClick();
@@ -62,11 +61,6 @@ public class PayTest {
             SdkCenter.getInstance().pay("s1", "hero", "g1", "Gems", "6", "cp-1", "x");
         }
         return shadowOf(main).getNextStartedActivity();
-    }
-
-    private static MainActivity startMain() throws Exception {
-        AiShouYou.mCacheDialog = null; // the speed icon of an earlier test
-        return TestHost.startMain().get();
     }
 
     private ListView subs() {
@@ -165,7 +159,7 @@ public class PayTest {
     @Test
     public void addJavaScriptPutsSdkIntoTheGamePage() throws Exception {
         server = TestHost.startServer();
-        main = startMain();
+        main = TestHost.startMain().get();
         WebView page = (WebView) ((android.view.ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
         ((SdkJs) sdkObject(page)).closePay();
         assertTrue(main.isFinishing());

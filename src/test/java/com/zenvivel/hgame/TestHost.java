@@ -73,6 +73,7 @@ public final class TestHost {
     /** The game started as a player starts it: host's part, MainActivity, SDK init answered. */
     public static ActivityController<MainActivity> startMain() throws Exception {
         bindFloatService();
+        com.obrevex.speedlib.AiShouYou.mCacheDialog = null; // the speed icon of an earlier test
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         waitUntil("sdk init", new Callable<Boolean>() {
             @Override
