@@ -545,10 +545,9 @@ public class SdkCenter implements SdkListener {
                         permsDenied.add(permissions[i]);
                     }
                 }
-                // The process is killed unless every requested permission was granted. An empty
-                // result, as when the request is cancelled, also exits, because the granted list
-                // is then empty.
-                if (permsGranted.size() == 0 || permsDenied.size() != 0) {
+                // The process is killed when a requested permission was denied. An empty result,
+                // as when the request is cancelled, does not exit.
+                if (permsDenied.size() != 0) {
                     System.exit(0);
                 }
                 break;
