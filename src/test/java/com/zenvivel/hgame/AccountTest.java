@@ -7,8 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.DialogFragment;
+import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -34,8 +35,10 @@ import java.util.concurrent.Callable;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +56,7 @@ public class AccountTest {
     /** Starts the game (server config as given) and logs "tester1" in: the sub-account list shows. */
     private ListView login(String... config) throws Exception {
         server = TestHost.startServer();
+        server.setConfig("checkloginTime", "60"); // polling timers outlive the test: keep them quiet
         for (int k = 0; k < config.length; k += 2) {
             server.setConfig(config[k], config[k + 1]);
         }
@@ -171,7 +175,7 @@ public class AccountTest {
 
     @Test
     public void loginPollingAnswersEachStatus() throws Exception {
-        ListView list = login("bindAuthentication", "no", "checkloginTime", "2");
+        ListView list = login("bindAuthentication", "no");
         list.getChildAt(0).findViewById(R.id.tv_go).performClick();
         String[][] statuses = {{"tips", "t1"}, {"phone", "t2"}, {"idcord", "t3"}};
         for (String[] s : statuses) {
@@ -183,7 +187,7 @@ public class AccountTest {
         open(RealNameDialog.class);
         Object queue = field(java.util.Timer.class, field(SdkCenter.class, sdk, "mTimer"), "queue");
         Object task = ((Object[]) field(queue.getClass(), queue, "queue"))[1];
-        assertEquals(-2 * 60 * 1000L, field(java.util.TimerTask.class, task, "period")); // repeats every 2 minutes
+        assertEquals(-60 * 60 * 1000L, field(java.util.TimerTask.class, task, "period")); // every 60 minutes
 
         server.setCheckLoginStatus("close", "t4");
         sdk.checkLogin();
@@ -267,16 +271,16 @@ public class AccountTest {
         LoginActivity login = TestHost.openLoginScreen(main, 2);
         DialogFragment dialog = (DialogFragment) login.getFragmentManager().findFragmentByTag(PermissionDialog.class.getName());
         dialog.getView().findViewById(R.id.btn_permission).performClick();
-        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
         assertEquals(2, request.requestedPermissions.length);
-        int g = android.content.pm.PackageManager.PERMISSION_GRANTED;
+        int g = PackageManager.PERMISSION_GRANTED;
         assertFalse(exits(request.requestCode, request.requestedPermissions, new int[]{g, g}));
         assertFalse(exits(request.requestCode, new String[0], new int[0]));
         assertTrue(exits(request.requestCode, request.requestedPermissions, new int[]{g, -1}));
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
-        LoginActivity again = org.robolectric.Robolectric.buildActivity(LoginActivity.class).setup().get();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(again.getFragmentManager().findFragmentByTag(PermissionDialog.class.getName()));
     }
 
