@@ -6,10 +6,7 @@ import android.text.TextUtils;
 import com.cy.yyjia.sdk.utils.SPUtils;
 import com.cy.yyjia.sdk.utils.Utils;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.ListIterator;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -311,26 +308,23 @@ public class SPModel
         // at a time.
         LinkedHashMap<String, String> map = getLoginUserList(context);
 
-        // A new userName is appended at the end of the map; an existing one keeps its position and
-        // only its password is replaced.
-        map.put(userName, password);
+        // The saved list is newest first: the user is written first (moved there if already
+        // saved), the others follow in their saved order.
+        LinkedHashMap<String, String> ordered = new LinkedHashMap<>();
+        ordered.put(userName, password);
+        map.remove(userName);
+        ordered.putAll(map);
 
         String userNames = "[";
 
-        List<Map.Entry<String, String>> entries = new ArrayList<>(map.entrySet());
-        // Starting at size() and walking backwards writes the entries in reverse of the map's
-        // order, so a newly added user is written first.
-        ListIterator<Map.Entry<String, String>> iterator = entries.listIterator(map.size());
-
-        while (iterator.hasPrevious())
+        for (Map.Entry<String, String> entry : ordered.entrySet())
         {
-            Map.Entry<String, String> entry = iterator.previous();
             // quote() escapes the values, so names or ciphertext containing quotes or backslashes
             // still give valid JSON.
             userNames += "{\"userName\":" + JSONObject.quote(entry.getKey()) + ",\"password\":" + JSONObject.quote(Utils.passwordEncrypt(entry.getValue())) + "},";
         }
 
-        // Drops the trailing comma. The map holds at least the entry just put, so there is always
+        // Drops the trailing comma. The list holds at least the entry just put, so there is always
         // one to drop; with no entries this would cut the opening bracket.
         userNames = userNames.substring(0, userNames.length() - 1);
         userNames += "]";
