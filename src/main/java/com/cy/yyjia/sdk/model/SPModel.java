@@ -324,7 +324,7 @@ public class SPModel
             userNames += "{\"userName\":" + JSONObject.quote(entry.getKey()) + ",\"password\":" + JSONObject.quote(Utils.passwordEncrypt(entry.getValue())) + "},";
         }
 
-        // Drops the trailing comma. The list holds at least the entry just put, so there is always
+        // Drops the trailing comma. The map holds at least the entry just put, so there is always
         // one to drop; with no entries this would cut the opening bracket.
         userNames = userNames.substring(0, userNames.length() - 1);
         userNames += "]";
