@@ -9,13 +9,19 @@ import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.TextView;
 
+import com.cy.yyjia.sdk.http.result.CodeMsgResult;
+import com.cy.yyjia.sdk.model.HttpModel;
 import com.cy.yyjia.sdk.utils.ResourceUtils;
+import com.cy.yyjia.sdk.utils.ToastUtils;
 
 /**
  * SDK弹框基类, 可显示在任意Activity上
@@ -23,6 +29,8 @@ import com.cy.yyjia.sdk.utils.ResourceUtils;
 public abstract class BaseDialog extends DialogFragment {
 
     protected Activity mActivity;
+
+    private CountDownTimer mCountDownTimer;
 
     protected abstract String inflateLayoutName();
 
@@ -82,6 +90,55 @@ public abstract class BaseDialog extends DialogFragment {
         if (fm != null && !fm.isDestroyed()) {
             dismissAllowingStateLoss();
         }
+    }
+
+    /**
+     * 发送验证码, 按钮倒计时60秒; contact 为空时提示 emptyTip
+     */
+    protected void sendCode(final TextView btnSendCode, String contact, String codeType, String emptyTip) {
+        if (TextUtils.isEmpty(contact)) {
+            ToastUtils.showShortToast(mActivity, ResourceUtils.getStringByString(mActivity, emptyTip));
+            return;
+        }
+        final CountDownTimer countDownTimer = new CountDownTimer(60000, 1000) {
+            @Override
+            public void onTick(long millisUntilFinished) {
+                btnSendCode.setText((int) (millisUntilFinished / 1000) + "s");
+                btnSendCode.setEnabled(false);
+            }
+
+            @Override
+            public void onFinish() {
+                btnSendCode.setEnabled(true);
+                btnSendCode.setText(ResourceUtils.getStringByString(btnSendCode.getContext(), "yyj_sdk_get_code"));
+            }
+        };
+        mCountDownTimer = countDownTimer;
+        LoadingDialog.startDialog(mActivity);
+        countDownTimer.start();
+        HttpModel.sendPhoneCode(mActivity, "86", contact, codeType, new CodeMsgResult() {
+            @Override
+            public void onSuccess(String result) {
+                LoadingDialog.stopDialog();
+                ToastUtils.showShortToast(btnSendCode.getContext(), result);
+            }
+
+            @Override
+            public void onError(int code, String msg, Exception e) {
+                LoadingDialog.stopDialog();
+                ToastUtils.showShortToast(btnSendCode.getContext(), msg);
+                countDownTimer.cancel();
+                countDownTimer.onFinish();
+            }
+        });
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
+        super.onDestroyView();
     }
 
     /**

@@ -1,7 +1,6 @@
 package com.cy.yyjia.sdk.dialog;
 
 import android.app.Activity;
-import android.os.CountDownTimer;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -44,39 +43,13 @@ public class BindPhoneDialog extends BaseDialog {
         btnSendCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sendCode();
+                sendCode(btnSendCode, etPhone.getText().toString().trim(), "bind", "yyj_sdk_phone_is_empty");
             }
         });
         btnBind.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 bind();
-            }
-        });
-    }
-
-    private void sendCode() {
-        final Activity activity = mActivity;
-        String phone = etPhone.getText().toString().trim();
-        if (TextUtils.isEmpty(phone)) {
-            ToastUtils.showShortToast(activity, ResourceUtils.getStringByString(activity, "yyj_sdk_phone_is_empty"));
-            return;
-        }
-        LoadingDialog.startDialog(activity);
-        countDownTimer.start();
-        HttpModel.sendPhoneCode(activity, "86", phone, "bind", new CodeMsgResult() {
-            @Override
-            public void onSuccess(String result) {
-                LoadingDialog.stopDialog();
-                ToastUtils.showShortToast(activity, result);
-            }
-
-            @Override
-            public void onError(int code, String msg, Exception e) {
-                LoadingDialog.stopDialog();
-                ToastUtils.showShortToast(activity, msg);
-                countDownTimer.cancel();
-                countDownTimer.onFinish();
             }
         });
     }
@@ -110,24 +83,4 @@ public class BindPhoneDialog extends BaseDialog {
             }
         });
     }
-
-    @Override
-    public void onDestroyView() {
-        countDownTimer.cancel();
-        super.onDestroyView();
-    }
-
-    private CountDownTimer countDownTimer = new CountDownTimer(60000, 1000) {
-        @Override
-        public void onTick(long millisUntilFinished) {
-            btnSendCode.setText((int) (millisUntilFinished / 1000) + "s");
-            btnSendCode.setEnabled(false);
-        }
-
-        @Override
-        public void onFinish() {
-            btnSendCode.setEnabled(true);
-            btnSendCode.setText(ResourceUtils.getStringByString(btnSendCode.getContext(), "yyj_sdk_get_code"));
-        }
-    };
 }

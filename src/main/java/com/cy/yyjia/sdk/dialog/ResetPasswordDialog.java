@@ -1,7 +1,6 @@
 package com.cy.yyjia.sdk.dialog;
 
 import android.content.Intent;
-import android.os.CountDownTimer;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -46,38 +45,13 @@ public class ResetPasswordDialog extends BaseDialog {
         btnSendCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sendCode();
+                sendCode(btnSendCode, etContact.getText().toString().trim(), "reset", "yyj_sdk_contact_is_empty");
             }
         });
         btnConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 resetPassword();
-            }
-        });
-    }
-
-    private void sendCode() {
-        String contact = etContact.getText().toString().trim();
-        if (TextUtils.isEmpty(contact)) {
-            ToastUtils.showShortToast(mActivity, ResourceUtils.getStringByString(mActivity, "yyj_sdk_contact_is_empty"));
-            return;
-        }
-        LoadingDialog.startDialog(mActivity);
-        countDownTimer.start();
-        HttpModel.sendPhoneCode(mActivity, "86", contact, "reset", new CodeMsgResult() {
-            @Override
-            public void onSuccess(String result) {
-                LoadingDialog.stopDialog();
-                ToastUtils.showShortToast(mActivity, result);
-            }
-
-            @Override
-            public void onError(int code, String msg, Exception e) {
-                LoadingDialog.stopDialog();
-                ToastUtils.showShortToast(mActivity, msg);
-                countDownTimer.cancel();
-                countDownTimer.onFinish();
             }
         });
     }
@@ -123,25 +97,5 @@ public class ResetPasswordDialog extends BaseDialog {
         if (!(mActivity instanceof LoginActivity)) {
             mActivity.startActivity(new Intent(mActivity, LoginActivity.class));
         }
-    }
-
-    private CountDownTimer countDownTimer = new CountDownTimer(60000, 1000) {
-        @Override
-        public void onTick(long millisUntilFinished) {
-            btnSendCode.setText((int) (millisUntilFinished / 1000) + "s");
-            btnSendCode.setEnabled(false);
-        }
-
-        @Override
-        public void onFinish() {
-            btnSendCode.setEnabled(true);
-            btnSendCode.setText(ResourceUtils.getStringByString(mActivity, "yyj_sdk_get_code"));
-        }
-    };
-
-    @Override
-    public void onDestroyView() {
-        countDownTimer.cancel();
-        super.onDestroyView();
     }
 }

@@ -2,7 +2,6 @@ package com.cy.yyjia.sdk.dialog;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.CountDownTimer;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -17,7 +16,6 @@ import com.cy.yyjia.sdk.center.SdkCenter;
 import com.cy.yyjia.sdk.center.SdkManager;
 import com.cy.yyjia.sdk.constants.Constants;
 import com.cy.yyjia.sdk.http.result.CodeDataResult;
-import com.cy.yyjia.sdk.http.result.CodeMsgResult;
 import com.cy.yyjia.sdk.model.HttpModel;
 import com.cy.yyjia.sdk.model.SPModel;
 import com.cy.yyjia.sdk.utils.JsonUtils;
@@ -78,7 +76,7 @@ public class TelRegisterDialog extends BaseDialog implements View.OnClickListene
             dismissDialog();
             new CommonRegisterDialog().showDialog(mActivity);
         } else if (id == ResourceUtils.getIdById(mActivity, "btn_send_code")) {
-            sendCode();
+            sendCode(btnSendCode, etTel.getText().toString().trim(), "reg", "yyj_sdk_phone_is_empty");
         } else if (id == ResourceUtils.getIdById(mActivity, "iv_read_agreement")) {
             isChecked = !isChecked;
             ivAgree.setImageResource(ResourceUtils.getIdByDrawable(mActivity, isChecked ? "yyj_sdk_ic_check" : "yyj_sdk_ic_uncheck"));
@@ -95,31 +93,6 @@ public class TelRegisterDialog extends BaseDialog implements View.OnClickListene
         } else if (id == ResourceUtils.getIdById(mActivity, "btn_register")) {
             register();
         }
-    }
-
-    private void sendCode() {
-        String tel = etTel.getText().toString().trim();
-        if (TextUtils.isEmpty(tel)) {
-            ToastUtils.showShortToast(mActivity, ResourceUtils.getStringByString(mActivity, "yyj_sdk_phone_is_empty"));
-            return;
-        }
-        LoadingDialog.startDialog(mActivity);
-        countDownTimer.start();
-        HttpModel.sendPhoneCode(mActivity, "86", tel, "reg", new CodeMsgResult() {
-            @Override
-            public void onSuccess(String result) {
-                LoadingDialog.stopDialog();
-                ToastUtils.showShortToast(mActivity, result);
-            }
-
-            @Override
-            public void onError(int code, String msg, Exception e) {
-                LoadingDialog.stopDialog();
-                ToastUtils.showShortToast(mActivity, msg);
-                countDownTimer.cancel();
-                countDownTimer.onFinish();
-            }
-        });
     }
 
     private void register() {
@@ -208,25 +181,5 @@ public class TelRegisterDialog extends BaseDialog implements View.OnClickListene
             activity.finish();
             SdkCenter.getInstance().getLoginListener().onError(e.toString());
         }
-    }
-
-    private CountDownTimer countDownTimer = new CountDownTimer(60000, 1000) {
-        @Override
-        public void onTick(long millisUntilFinished) {
-            btnSendCode.setText((int) (millisUntilFinished / 1000) + "s");
-            btnSendCode.setEnabled(false);
-        }
-
-        @Override
-        public void onFinish() {
-            btnSendCode.setEnabled(true);
-            btnSendCode.setText(ResourceUtils.getStringByString(mActivity, "yyj_sdk_get_code"));
-        }
-    };
-
-    @Override
-    public void onDestroyView() {
-        countDownTimer.cancel();
-        super.onDestroyView();
     }
 }

@@ -19,29 +19,32 @@ public class SdkJs {
 
     @JavascriptInterface
     public void paySuccess() {
-        mActivity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                PayListener payListener = SdkCenter.getInstance().getPayListener();
-                if (payListener != null) {
-                    payListener.onSuccess();
-                }
-                mActivity.finish();
-            }
-        });
+        endPay(true);
     }
 
     @JavascriptInterface
     public void closePay() {
+        endPay(false);
+    }
+
+    private void endPay(final boolean success) {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 PayListener payListener = SdkCenter.getInstance().getPayListener();
                 if (payListener != null) {
-                    payListener.onCancel();
+                    if (success) {
+                        payListener.onSuccess();
+                    } else {
+                        payListener.onCancel();
+                    }
                 }
-                mActivity.finish();
+                close();
             }
         });
+    }
+
+    protected void close() {
+        mActivity.finish();
     }
 }
