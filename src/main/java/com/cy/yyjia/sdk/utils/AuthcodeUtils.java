@@ -3,8 +3,6 @@ package com.cy.yyjia.sdk.utils;
 import android.util.Base64;
 
 import java.nio.charset.Charset;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 
 /**
@@ -17,13 +15,13 @@ public class AuthcodeUtils {
     private static final SecureRandom sRandom = new SecureRandom();
 
     public static String authcodeEncode(String text, String key) {
-        String md5Key = md5(key);
-        String keya = md5(md5Key.substring(0, 16));
-        String keyb = md5(md5Key.substring(16, 32));
-        String keyc = md5(System.nanoTime() + "" + sRandom.nextLong()).substring(32 - CKEY_LENGTH);
-        String cryptkey = keya + md5(keya + keyc);
+        String md5Key = MD5Util.toMD5(key);
+        String keya = MD5Util.toMD5(md5Key.substring(0, 16));
+        String keyb = MD5Util.toMD5(md5Key.substring(16, 32));
+        String keyc = MD5Util.toMD5(System.nanoTime() + "" + sRandom.nextLong()).substring(32 - CKEY_LENGTH);
+        String cryptkey = keya + MD5Util.toMD5(keya + keyc);
 
-        byte[] head = ("0000000000" + md5(text + keyb).substring(0, 16)).getBytes(UTF_8);
+        byte[] head = ("0000000000" + MD5Util.toMD5(text + keyb).substring(0, 16)).getBytes(UTF_8);
         byte[] body = text.getBytes(UTF_8);
         byte[] data = new byte[head.length + body.length];
         System.arraycopy(head, 0, data, 0, head.length);
@@ -54,18 +52,5 @@ public class AuthcodeUtils {
             result[i] = (byte) (data[i] ^ box[(box[a] + box[j]) % 256]);
         }
         return result;
-    }
-
-    private static String md5(String text) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(UTF_8));
-            StringBuilder sb = new StringBuilder();
-            for (byte b : digest) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }
