@@ -158,13 +158,14 @@ public class AccountTest {
         v.findViewById(R.id.btn_submit).performClick();
         toast("身份证号码不正确");
         assertFalse(sdk.getAuthentication());
-        type(v, R.id.et_id_card, "11010519491231002X");
+        type(v, R.id.et_id_card, "11010519500101104x");
         v.findViewById(R.id.btn_submit).performClick();
         toast("实名认证成功");
         gone(RealNameDialog.class);
         assertTrue(sdk.getAuthentication());
         assertEquals("张三", sdk.getRealName());
-        assertEquals("11010519491231002X", sdk.getIDCard());
+        assertEquals("11010519500101104X", sdk.getIDCard()); // as the server answered
+        assertEquals(String.valueOf(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - 1950), sdk.getAge());
 
         sdk.realNameAuthentication();
         open(RealNameDialog.class);

@@ -135,16 +135,19 @@ public class LoginDialogBakTest {
     }
 
     @Test
-    public void deleteTakesAnEntryOffTheListAndClearRecordForgetsAll() throws Exception {
+    public void deletedAccountsStayOffTheListAndClearRecordForgetsAll() throws Exception {
         open("account");
         save("alice", "carol1", "dan123");
         View v = reopen();
         assertEquals("dan123", text(v, et_account).getText().toString());
-        int count = list(v).getCount();
         list(v).getAdapter().getView(0, null, list(v)).findViewById(iv_delete).performClick();
         assertEquals("", text(v, et_account).getText().toString());
-        assertEquals(count - 1, list(v).getCount());
-        list(v).performItemClick(null, count - 2, count - 2);
+        assertEquals(3, list(v).getCount());
+        list(v).getAdapter().getView(0, null, list(v)).findViewById(iv_delete).performClick();
+        v = reopen();
+        assertEquals(2, list(v).getCount());
+        assertEquals("alice", list(v).getItemAtPosition(0));
+        list(v).performItemClick(null, 1, 1);
         assertTrue(SPModel.getLoginUserList(main).isEmpty());
         assertEquals("", SPModel.getUserName(main) + SPModel.getPassword(main));
     }

@@ -6,11 +6,14 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.cy.yyjia.sdk.http.result.CodeMsgResult;
+import com.cy.yyjia.sdk.http.result.CodeDataResult;
 import com.cy.yyjia.sdk.model.HttpModel;
 import com.cy.yyjia.sdk.model.SPModel;
 import com.cy.yyjia.sdk.utils.ResourceUtils;
 import com.cy.yyjia.sdk.utils.ToastUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 实名认证
@@ -58,14 +61,20 @@ public class RealNameDialog extends BaseDialog {
             return;
         }
         LoadingDialog.startDialog(activity);
-        HttpModel.realNameVerify(activity, SPModel.getUid(activity), realName, idCard, new CodeMsgResult() {
+        HttpModel.realNameVerify(activity, SPModel.getUid(activity), realName, idCard, new CodeDataResult() {
             @Override
             public void onSuccess(String result) {
                 LoadingDialog.stopDialog();
                 String userName = SPModel.getUserName(activity);
                 SPModel.setAuthentication(activity, true, userName);
-                SPModel.setRealName(activity, realName, userName);
-                SPModel.setIDCard(activity, idCard, userName);
+                try {
+                    JSONObject jsonObject = new JSONObject(result);
+                    SPModel.setRealName(activity, jsonObject.getString("realName"), userName);
+                    SPModel.setIDCard(activity, jsonObject.getString("idCard"), userName);
+                    SPModel.setAge(activity, jsonObject.getString("age"), userName);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
                 ToastUtils.showShortToast(activity, ResourceUtils.getStringByString(activity, "yyj_sdk_real_name_success"));
                 dismissDialog();
             }

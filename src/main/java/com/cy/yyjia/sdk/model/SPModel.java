@@ -166,9 +166,27 @@ public class SPModel
      */
     public static void removeUserByUserName(Context context, String userName)
     {
-        // Removes the preference whose key is userName itself; the saved login list is left
-        // untouched.
+        // userName is a "username_N" key: the account stored under it leaves the saved login list,
+        // then the key is removed and the keys are written again for the list's new positions.
+        String name = getUserNameByUser(context, userName);
+        try
+        {
+            JSONArray saved = new JSONArray(SPUtils.getInstance(context.getApplicationContext(), SP_NAME).getString("loginUserList", ""));
+            JSONArray kept = new JSONArray();
+            for (int index = 0; index < saved.length(); index++)
+            {
+                if (!name.equals(saved.getJSONObject(index).getString("userName")))
+                {
+                    kept.put(saved.get(index));
+                }
+            }
+            SPUtils.getInstance(context.getApplicationContext(), SP_NAME).put("loginUserList", kept.toString());
+        } catch (JSONException e)
+        {
+            e.printStackTrace();
+        }
         SPUtils.getInstance(context.getApplicationContext(), SP_NAME).remove(userName);
+        getLoginUserList(context);
     }
 
     /**
