@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DialogFragment;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -240,8 +241,10 @@ public class AccountTest {
         list.getChildAt(0).findViewById(R.id.iv_arrow).performClick();
         View v = open(CouponTipDialog.class);
         ImageView image = v.findViewById(R.id.iv_coupon_bg);
-        until(() -> image.getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 240);
+        Bitmap placeholder = ((BitmapDrawable) main.getDrawable(R.drawable.yyj_sdk_coupon_bg)).getBitmap();
+        until(() -> image.getDrawable() instanceof BitmapDrawable // served: another bitmap of the same file
+                && ((BitmapDrawable) image.getDrawable()).getBitmap() != placeholder
+                && ((BitmapDrawable) image.getDrawable()).getBitmap().sameAs(placeholder));
         v.findViewById(R.id.iv_get_coupon).performClick();
         gone(CouponTipDialog.class);
         View page = open(WebViewPortraitDialog.class);

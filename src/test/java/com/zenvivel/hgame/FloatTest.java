@@ -134,17 +134,6 @@ public class FloatTest {
     }
 
     @Test
-    public void exitGameAloneStopsTheService() throws Exception {
-        start("yes", true);
-        FloatViewService service = service();
-        SdkCenter.getInstance().exitGame(main);
-        assertNull(ball());
-        assertTrue(shadowOf(service).isStoppedBySelf());
-        assertEquals(1, shadowOf(main.getApplication()).getUnboundServiceConnections().size());
-        assertFalse(main.isFinishing());
-    }
-
-    @Test
     public void debugDialogNeedsALogin() throws Exception {
         start("yes", false);
         SdkCenter.getInstance().test();

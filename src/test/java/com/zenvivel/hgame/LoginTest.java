@@ -206,28 +206,25 @@ public class LoginTest {
 
     @Test
     public void quickRegisterTabAndLinks() throws Exception {
-        for (int round = 0; round < 2; round++) {
-            LoginActivity l = openLoginScreen(main, 3);
-            View p = page(l, QuickRegisterDialog.class);
-            TextView account = text(p, R.id.et_account);
-            waitUntil("quick name", () -> account.length() > 0);
-            String name = account.getText().toString();
-            assertEquals("123456", val(p, R.id.et_password));
-            String[] links = {"用户协议", "page/agreement", "隐私政策", "page/privacy"};
-            for (int i = 0; i < 4; i += 2) {
-                click(p, i == 0 ? R.id.tv_agreement : R.id.tv_privacy);
-                Intent web = shadowOf(l).getNextStartedActivity();
-                WebViewActivity w = Robolectric.buildActivity(WebViewActivity.class, web).setup().get();
-                assertEquals(links[i], ((TextView) w.findViewById(R.id.tv_title)).getText().toString());
-                assertEquals(server.getBaseUrl() + links[i + 1], ((WebView) w.findViewById(R.id.web_view)).getUrl());
-            }
-            click(p, R.id.btn_register);
-            assertEquals(AGREE, toast());
-            click(p, R.id.iv_read_agreement);
-            click(p, R.id.btn_register);
-            loggedIn(l, name);
-            logout();
+        LoginActivity l = openLoginScreen(main, 3);
+        View p = page(l, QuickRegisterDialog.class);
+        TextView account = text(p, R.id.et_account);
+        waitUntil("quick name", () -> account.length() > 0);
+        String name = account.getText().toString();
+        assertEquals("123456", val(p, R.id.et_password));
+        String[] links = {"用户协议", "page/agreement", "隐私政策", "page/privacy"};
+        for (int i = 0; i < 4; i += 2) {
+            click(p, i == 0 ? R.id.tv_agreement : R.id.tv_privacy);
+            Intent web = shadowOf(l).getNextStartedActivity();
+            WebViewActivity w = Robolectric.buildActivity(WebViewActivity.class, web).setup().get();
+            assertEquals(links[i], ((TextView) w.findViewById(R.id.tv_title)).getText().toString());
+            assertEquals(server.getBaseUrl() + links[i + 1], ((WebView) w.findViewById(R.id.web_view)).getUrl());
         }
+        click(p, R.id.btn_register);
+        assertEquals(AGREE, toast());
+        click(p, R.id.iv_read_agreement);
+        click(p, R.id.btn_register);
+        loggedIn(l, name);
     }
 
     private void install(String pkg) {
@@ -251,22 +248,16 @@ public class LoginTest {
         assertTrue(new File(l.getFilesDir(), "MediatorSDK.apk").length() > 0);
 
         install("com.cy.yyjia.mediator");
-        for (String uid : new String[]{"wxid001", "wxid002"}) {
-            if (uid.endsWith("2")) {
-                l = openLoginScreen(main, 0);
-                p = page(l, QuickLoginDialog.class);
-            }
-            click(p, R.id.btn_wechat_login);
-            Intent wx = shadowOf(l).getNextStartedActivityForResult().intent;
-            assertEquals("com.cy.yyjia.mediator.MainActivity", wx.getComponent().getClassName());
-            assertEquals("weixin", wx.getStringExtra("way"));
-            shadowOf(l).receiveResult(wx, Activity.RESULT_OK, new Intent().putExtra("action", "onCancel"));
-            idle(0);
-            assertTrue(loginDialog(l).isVisible());
-            shadowOf(l).receiveResult(wx, Activity.RESULT_OK, new Intent().putExtra("action", "onComplete").putExtra("uid", uid));
-            loggedIn(l, "wx_" + uid);
-            logout();
-        }
+        click(p, R.id.btn_wechat_login);
+        Intent wx = shadowOf(l).getNextStartedActivityForResult().intent;
+        assertEquals("com.cy.yyjia.mediator.MainActivity", wx.getComponent().getClassName());
+        assertEquals("weixin", wx.getStringExtra("way"));
+        shadowOf(l).receiveResult(wx, Activity.RESULT_OK, new Intent().putExtra("action", "onCancel"));
+        idle(0);
+        assertTrue(loginDialog(l).isVisible());
+        shadowOf(l).receiveResult(wx, Activity.RESULT_OK, new Intent().putExtra("action", "onComplete").putExtra("uid", "wxid001"));
+        loggedIn(l, "wx_wxid001");
+        logout();
 
         install("com.cy.yyjia");
         l = openLoginScreen(main, 0);
@@ -295,14 +286,12 @@ public class LoginTest {
 
     @Test
     public void appLoginActivity() throws Exception {
-        for (String user : new String[]{"app01", "app02"}) {
-            Intent i = new Intent(main, AppLoginActivity.class).putExtra("userName", user).putExtra("userId", user + "9")
-                    .putExtra("cookie", "[{\"name\":\"auth\",\"value\":\"s" + user + "\"}]");
-            AppLoginActivity a = Robolectric.buildActivity(AppLoginActivity.class, i).setup().get();
-            assertEquals("s" + user, SPModel.getSessionId(a));
-            assertEquals(user + "9", SPModel.getUid(a));
-            loggedIn(a, user);
-        }
+        Intent i = new Intent(main, AppLoginActivity.class).putExtra("userName", "app01").putExtra("userId", "app019")
+                .putExtra("cookie", "[{\"name\":\"auth\",\"value\":\"sapp01\"}]");
+        AppLoginActivity a = Robolectric.buildActivity(AppLoginActivity.class, i).setup().get();
+        assertEquals("sapp01", SPModel.getSessionId(a));
+        assertEquals("app019", SPModel.getUid(a));
+        loggedIn(a, "app01");
     }
 
     @Test

@@ -10,7 +10,6 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -19,6 +18,8 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -31,16 +32,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.zip.CRC32;
-import java.util.zip.DeflaterOutputStream;
 
 /**
  * Stand-in for the game platform's server: sign-in (accounts, phone codes, sessions, sub-accounts,
  * roles, real names, phone binding, login polling, coupon popup) and billing (the pay page), with
- * the agreement / privacy / notice / coupon pages and the coupon image; also stands in for the
- * speed library's config server ("speed/config"). Loopback only, all state in memory. Requests
- * carry the form field "params" = authcode-encoded JSON (key Config.SIGN_KEY). Orders stay unpaid
- * until a test calls markPaid(cpOrderId). Run: java com.cy.yyjia.stub.PlatformServer [port]
+ * the agreement / privacy / coupon pages and the coupon image (the project's placeholder
+ * yyj_sdk_coupon_bg.png); also stands in for the speed library's config server ("speed/config").
+ * Loopback only, all state in memory. Requests carry the form field "params" = authcode-encoded
+ * JSON (key Config.SIGN_KEY). Orders stay unpaid until a test calls markPaid(cpOrderId). The start
+ * (StartApp) and the tests run it in-process: new PlatformServer(0), start(), getBaseUrl().
  */
 public class PlatformServer {
 
@@ -101,12 +101,6 @@ public class PlatformServer {
         for (int k = 0; k < defaults.length; k += 2) {
             mSettings.put(defaults[k], defaults[k + 1]);
         }
-    }
-
-    public static void main(String[] args) throws IOException {
-        PlatformServer server = new PlatformServer(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        server.start();
-        System.out.println("[PlatformServer] listening at " + server.getBaseUrl());
     }
 
     public void start() throws IOException {
@@ -270,7 +264,7 @@ public class PlatformServer {
             body = result.getBytes(UTF_8);
         } else if (path.equals("img/coupon.png")) {
             type = "image/png";
-            body = couponPng();
+            body = Files.readAllBytes(Paths.get("src/main/res/drawable/yyj_sdk_coupon_bg.png"));
             result = "image/png " + body.length + " bytes";
         } else if (path.startsWith("page/") && page(path.substring(5)) != null) {
             type = "text/html; charset=utf-8";
@@ -370,7 +364,6 @@ public class PlatformServer {
         for (String key : new String[]{"quickReg", "autoPass", "notice", "bindPhone", "bindAuthentication", "checkloginTime"}) {
             baseInfo.addProperty(key, mSettings.get(key));
         }
-        baseInfo.addProperty("noticeUrl", base + "page/notice");
         baseInfo.addProperty("quickName", freshName());
         JsonObject data = json("isUpdate", mSettings.get("isUpdate"), "updateUrl", mSettings.get("updateUrl"),
                 "agreement", base + "page/agreement", "privacyPolicy", base + "page/privacy");
@@ -387,7 +380,7 @@ public class PlatformServer {
         String name = str(u, "userName");
         String pass = str(u, "password");
         User user;
-        if (type.isEmpty() || type.equals("account")) {
+        if (type.equals("account")) {
             user = findUser(name);
             check(user != null, 1002, "账号不存在");
             check(user.password.equals(pass), 1002, "密码错误");
@@ -398,7 +391,7 @@ public class PlatformServer {
             if (user == null) {
                 user = newUser(name, randomPassword(), name);
             }
-        } else if (type.equals("quickreg") || type.equals("try")) {
+        } else if (type.equals("quickreg")) {
             user = mUsers.get(name);
             if (user == null) {
                 checkName(name);
@@ -408,14 +401,9 @@ public class PlatformServer {
             check(user.password.equals(pass), 1004, "账号已存在");
         } else {
             // third-party login (weixin, qq, ...): the account is made on first use
-            String thirdId = str(u, "uid").isEmpty() ? str(u, "openId") : str(u, "uid");
-            check(!thirdId.isEmpty(), 1, "授权信息不完整");
-            if (name.isEmpty()) {
-                name = type + "_" + thirdId;
-            }
             user = mUsers.get(name);
             if (user == null) {
-                user = newUser(name, pass.isEmpty() ? randomPassword() : pass, "");
+                user = newUser(name, pass, "");
             }
         }
         return user;
@@ -435,16 +423,7 @@ public class PlatformServer {
         if (phone) {
             useCode(name, str(u, "code"));
         }
-        boolean real = !str(u, "realName").isEmpty() && !str(u, "idCard").isEmpty();
-        if (real) {
-            checkIdCard(str(u, "idCard"));
-        }
-        User user = newUser(name, pass, phone ? name : "");
-        if (real) {
-            user.realName = str(u, "realName");
-            user.idCard = str(u, "idCard").toUpperCase();
-        }
-        return user;
+        return newUser(name, pass, phone ? name : "");
     }
 
     private JsonObject subAccount(User user, JsonObject i) throws Err {
@@ -546,9 +525,6 @@ public class PlatformServer {
         } else if (name.equals("privacy")) {
             title = "隐私政策";
             body = "<p>我们仅收集提供服务所需的设备信息和账号信息，不会向第三方出售您的个人信息。</p>";
-        } else if (name.equals("notice")) {
-            title = "公告";
-            body = "<p>欢迎来到游戏，祝您游戏愉快。</p>";
         } else if (name.equals("coupon")) {
             title = "优惠券";
             body = "<img src=\"" + getBaseUrl() + "img/coupon.png\" alt=\"coupon\"/>\n<p>新用户专享优惠券，充值时自动使用。</p>";
@@ -561,41 +537,6 @@ public class PlatformServer {
     private static String head(String title) {
         return "<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width,initial-scale=1\">"
                 + "<title>" + title + "</title></head><body>\n<h3>" + title + "</h3>\n";
-    }
-
-    // a 240x120 orange ticket with a dark edge and a pale band
-    private static byte[] couponPng() throws IOException {
-        int w = 240;
-        int h = 120;
-        ByteArrayOutputStream raw = new ByteArrayOutputStream();
-        for (int y = 0; y < h; y++) {
-            raw.write(0);
-            for (int x = 0; x < w; x++) {
-                boolean edge = x < 4 || y < 4 || x >= w - 4 || y >= h - 4;
-                boolean band = y >= 45 && y < 75 && x >= 20 && x < w - 20;
-                int rgb = edge ? 0xB71C1C : (band ? 0xFFF3E0 : 0xF4511E);
-                raw.write(new byte[]{(byte) (rgb >> 16), (byte) (rgb >> 8), (byte) rgb});
-            }
-        }
-        ByteArrayOutputStream zipped = new ByteArrayOutputStream();
-        DeflaterOutputStream deflater = new DeflaterOutputStream(zipped);
-        deflater.write(raw.toByteArray());
-        deflater.close();
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        DataOutputStream d = new DataOutputStream(png);
-        d.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10});
-        String[] types = {"IHDR", "IDAT", "IEND"};
-        byte[][] chunks = {{0, 0, 0, (byte) w, 0, 0, 0, (byte) h, 8, 2, 0, 0, 0}, zipped.toByteArray(), {}};
-        for (int k = 0; k < 3; k++) {
-            CRC32 crc = new CRC32();
-            crc.update(types[k].getBytes(UTF_8));
-            crc.update(chunks[k]);
-            d.writeInt(chunks[k].length);
-            d.write(types[k].getBytes(UTF_8));
-            d.write(chunks[k]);
-            d.writeInt((int) crc.getValue());
-        }
-        return png.toByteArray();
     }
 
     // ---- state ----

@@ -14,21 +14,9 @@ public class SpeedBean {
         if (data == null) {
             return;
         }
-        mEngineOpen = readSwitch(data, "engine");
-        mDayTimeOpen = readSwitch(data, "dayTime");
-        mClockTimeOpen = readSwitch(data, "clockTime");
-    }
-
-    // 开关可以是 true/false，也可以是 1/0
-    private static boolean readSwitch(JSONObject data, String key) {
-        Object value = data.opt(key);
-        if (value instanceof Number) {
-            return ((Number) value).intValue() != 0;
-        }
-        if (value instanceof String) {
-            return "1".equals(value) || "true".equalsIgnoreCase((String) value);
-        }
-        return data.optBoolean(key, false);
+        mEngineOpen = data.optInt("engine") != 0;
+        mDayTimeOpen = data.optInt("dayTime") != 0;
+        mClockTimeOpen = data.optInt("clockTime") != 0;
     }
 
     public boolean isEngineOpen() {

@@ -1,7 +1,7 @@
 package com.cy.yyjia.sdk.bean;
 
 /**
- * init 返回的 payInfo[] 的一项 (no field of it is read)
+ * init 返回的 payInfo[] 的一项
  */
 public class PayType {
 }

@@ -1,7 +1,7 @@
 package com.cy.yyjia.sdk.bean;
 
 /**
- * init 返回的 share[] 的一项 (no field of it is read)
+ * init 返回的 share[] 的一项
  */
 public class ShareType {
 }

@@ -6,9 +6,7 @@ import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
 import android.view.LayoutInflater;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
 import com.cy.yyjia.sdk.model.SPModel;
@@ -16,7 +14,7 @@ import com.cy.yyjia.sdk.utils.ResourceUtils;
 import com.cy.yyjia.sdk.utils.ToastUtils;
 
 /**
- * 悬浮球服务：悬浮球放在游戏界面内容层的左侧，可拖动，点击显示当前账号
+ * 悬浮球服务：悬浮球放在游戏界面内容层的左侧，点击显示当前账号
  */
 public class FloatViewService extends Service {
 
@@ -77,45 +75,6 @@ public class FloatViewService extends Service {
                 ToastUtils.showShortToast(mActivity,
                         ResourceUtils.getStringByString(mActivity, "yyj_sdk_float_account")
                                 + SPModel.getUserName(mActivity));
-            }
-        });
-        mFloatView.setOnTouchListener(new View.OnTouchListener() {
-            private float downX;
-            private float downY;
-            private float startX;
-            private float startY;
-            private boolean moved;
-
-            @Override
-            public boolean onTouch(View v, MotionEvent event) {
-                switch (event.getAction()) {
-                    case MotionEvent.ACTION_DOWN:
-                        downX = event.getRawX();
-                        downY = event.getRawY();
-                        startX = v.getX();
-                        startY = v.getY();
-                        moved = false;
-                        break;
-                    case MotionEvent.ACTION_MOVE:
-                        float dx = event.getRawX() - downX;
-                        float dy = event.getRawY() - downY;
-                        int slop = ViewConfiguration.get(v.getContext()).getScaledTouchSlop();
-                        if (moved || Math.abs(dx) > slop || Math.abs(dy) > slop) {
-                            moved = true;
-                            View parent = (View) v.getParent();
-                            v.setX(Math.max(0, Math.min(startX + dx, parent.getWidth() - v.getWidth())));
-                            v.setY(Math.max(0, Math.min(startY + dy, parent.getHeight() - v.getHeight())));
-                        }
-                        break;
-                    case MotionEvent.ACTION_UP:
-                        if (!moved) {
-                            v.performClick();
-                        }
-                        break;
-                    default:
-                        break;
-                }
-                return true;
             }
         });
         content.addView(mFloatView);

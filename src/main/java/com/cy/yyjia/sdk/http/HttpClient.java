@@ -34,8 +34,6 @@ public class HttpClient {
         }
     });
 
-    private Context mContext;
-
     public static HttpClient getInstance() {
         return SingletonHolder.INSTANCE;
     }
@@ -48,7 +46,7 @@ public class HttpClient {
     }
 
     public void init(Context context) {
-        mContext = context.getApplicationContext();
+        // 请求不读 Context, 无需保存
     }
 
     public void post(final String url, final Map<String, String> params, final HttpResultListener listener) {
@@ -100,9 +98,6 @@ public class HttpClient {
             conn.setDoOutput(true);
             conn.setUseCaches(false);
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-            if (mContext != null) {
-                conn.setRequestProperty("X-App-Package", mContext.getPackageName());
-            }
             conn.setFixedLengthStreamingMode(data.length);
             OutputStream os = conn.getOutputStream();
             try {

@@ -1,8 +1,6 @@
 package com.cy.yyjia.sdk.utils;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.widget.Toast;
 
 public class ToastUtils {
@@ -15,20 +13,10 @@ public class ToastUtils {
         show(context, msg, Toast.LENGTH_LONG);
     }
 
-    private static void show(Context context, final String msg, final int duration) {
+    private static void show(Context context, String msg, int duration) {
         if (context == null || msg == null) {
             return;
         }
-        final Context appContext = context.getApplicationContext();
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            Toast.makeText(appContext, msg, duration).show();
-        } else {
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    Toast.makeText(appContext, msg, duration).show();
-                }
-            });
-        }
+        Toast.makeText(context.getApplicationContext(), msg, duration).show();
     }
 }

@@ -22,7 +22,7 @@ import java.io.UnsupportedEncodingException;
 
 public class Utils {
 
-    private static final byte[] PASSWORD_KEY = {0x59, 0x79, 0x4a, 0x69, 0x61, 0x5f, 0x73, 0x64, 0x6b, 0x21};
+    private static final String PASSWORD_KEY = "YyJia_sdk!";
 
     /** meta-data 等取到的值转 int, 无法转换时为 0 */
     public static int checkInt(Object value) {
@@ -90,7 +90,7 @@ public class Utils {
     private static byte[] xor(byte[] data) {
         byte[] out = new byte[data.length];
         for (int i = 0; i < data.length; i++) {
-            out[i] = (byte) (data[i] ^ PASSWORD_KEY[i % PASSWORD_KEY.length]);
+            out[i] = (byte) (data[i] ^ PASSWORD_KEY.charAt(i % PASSWORD_KEY.length()));
         }
         return out;
     }
