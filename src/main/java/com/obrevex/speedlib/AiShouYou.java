@@ -101,13 +101,13 @@ public class AiShouYou {
                             // Loaded before aiShouYouInit, whose native implementation has to be
                             // linked first; a failure caught here does not stop the loop.
                             System.loadLibrary(runtime);
-                        }catch (Exception e){
+                        }catch (Exception | UnsatisfiedLinkError e){
                             e.printStackTrace();
                         }
                     }
                     aiShouYouInit(context , context.getApplicationInfo().nativeLibraryDir, mSpeedBean.isDayTimeOpen(), mSpeedBean.isClockTimeOpen() );
                     Log.e("GGTAG" , "准备就绪 3");
-                }catch (Exception e){
+                }catch (Exception | UnsatisfiedLinkError e){
                     e.printStackTrace();
                 }
                 // Set even if the native init threw, so it is never attempted again in this

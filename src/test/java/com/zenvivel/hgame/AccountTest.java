@@ -18,6 +18,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cy.yyjia.sdk.activity.LoginActivity;
+import com.cy.yyjia.sdk.adapter.SubsidiaryAdapter;
+import com.cy.yyjia.sdk.bean.SubsidiaryInfo;
 import com.cy.yyjia.sdk.center.SdkCenter;
 import com.cy.yyjia.sdk.dialog.BindPhoneDialog;
 import com.cy.yyjia.sdk.dialog.CouponTipDialog;
@@ -28,6 +30,7 @@ import com.cy.yyjia.sdk.dialog.WebViewDialog;
 import com.cy.yyjia.sdk.dialog.WebViewPortraitDialog;
 import com.cy.yyjia.sdk.listener.LoginListener;
 import com.cy.yyjia.sdk.model.SPModel;
+import com.cy.yyjia.sdk.utils.JsonUtils;
 import com.cy.yyjia.stub.PlatformServer;
 import com.tencent.smtt.sdk.WebView;
 
@@ -138,6 +141,13 @@ public class AccountTest {
         toast("保存成功！");
         assertEquals("【修改】", text(row, R.id.tv_modify));
         assertTrue(server.getUserJson("tester1").contains("\"name\":\"二号\""));
+        // a row in edit mode recycled for a sub-account that is not usable: its name, no actions
+        View edited = list.getAdapter().getView(0, null, list);
+        edited.findViewById(R.id.tv_modify).performClick();
+        View reused = new SubsidiaryAdapter(main, JsonUtils.jsonToList("[{\"id\":\"9\",\"name\":\"停用\",\"status\":\"yes\"}]",
+                SubsidiaryInfo.class), null).getView(0, edited, list);
+        assertEquals("停用【修改】", text(reused, R.id.tv_name) + text(reused, R.id.tv_modify));
+        assertFalse(reused.findViewById(R.id.tv_go).performClick());
 
         server.setCheckLoginStatus("tips", "polled");
         row.findViewById(R.id.tv_go).performClick();

@@ -154,6 +154,7 @@ public class LoginTest {
             assertTrue(loadingShown(l, phone));
             if (phone.endsWith("1")) {
                 loggedIn(l, phone);
+                assertEquals("false", SdkCenter.getInstance().getAuthentication() + SdkCenter.getInstance().getIDCard());
                 logout();
             } else {
                 waitUntil("login", () -> SPModel.getLoginStatus(l));
@@ -252,6 +253,11 @@ public class LoginTest {
         Intent wx = shadowOf(l).getNextStartedActivityForResult().intent;
         assertEquals("com.cy.yyjia.mediator.MainActivity", wx.getComponent().getClassName());
         assertEquals("weixin", wx.getStringExtra("way"));
+        shadowOf(l).receiveResult(wx, Activity.RESULT_OK, new Intent().putExtra("action", "onCancel"));
+        idle(0);
+        assertTrue(loginDialog(l).isVisible());
+        l.dismissDialog(); // closed before the answer came: the answer opens it again
+        idle(0);
         shadowOf(l).receiveResult(wx, Activity.RESULT_OK, new Intent().putExtra("action", "onCancel"));
         idle(0);
         assertTrue(loginDialog(l).isVisible());

@@ -3,6 +3,7 @@ package com.zenvivel.hgame;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -36,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -154,6 +156,13 @@ public class PayTest {
         ShadowLooper.idleMainLooper();
         assertFalse(dialog.isAdded());
         assertEquals(Arrays.asList("cancelled"), logs("HGame", "pay "));
+        // the screen under the dialog is recreated (rotation): the dialog comes back with its order
+        ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
+        new PayWayDialog(main, "s1", "hero", "g1", "Gems", "6", "cp-3", "x").showDialog(host.get());
+        ShadowLooper.idleMainLooper();
+        host.recreate();
+        ShadowLooper.idleMainLooper();
+        assertNotNull(host.get().getFragmentManager().findFragmentByTag(PayWayDialog.class.getName()).getView());
     }
 
     @Test

@@ -8,6 +8,8 @@ import com.cy.yyjia.sdk.center.SdkCenter;
 import com.cy.yyjia.sdk.constants.Config;
 import com.cy.yyjia.sdk.constants.ConfigInfo;
 import com.cy.yyjia.sdk.constants.HttpConstants;
+import com.cy.yyjia.sdk.dialog.RealNameDialog;
+import com.cy.yyjia.sdk.dialog.SubsidiaryMgrDialog;
 import com.cy.yyjia.sdk.http.HttpClient;
 import com.cy.yyjia.sdk.http.result.CodeDataResult;
 import com.cy.yyjia.sdk.http.result.CodeMsgResult;
@@ -89,6 +91,22 @@ public class SdkInitTest {
         assertEquals(main.getString(R.string.yyj_sdk_return_data_error_from_server), log("HGame", ERR, 3));
         String json = PlatformServer.authcodeDecode(URLDecoder.decode(seen.replaceFirst("^params=", ""), "UTF-8"), Config.SIGN_KEY);
         assertEquals(log("yyj_sdk", "--->login requesr=", 3), json);
+    }
+
+    @Test
+    public void savedSessionLogsInAfterAFailedInit() throws Exception {
+        server = TestHost.startServer();
+        server.addUser("back01", "secret1", null);
+        main = TestHost.startMain().get();
+        TestHost.loginWithPassword(main, "back01", "secret1");
+        fake("{\"code\":0,\"message\":\"ok\",\"data\":{\"isUpdate\":\"no\"}}"); // no config this time
+        TestHost.bindFloatService();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        log("HGame", ERR, 1);
+        HttpConstants.setBaseUrl(server.getBaseUrl());
+        sdk.login(); // the game logs in anyway: the saved session resumes, no float ball, no real-name prompt
+        TestHost.waitUntil("sub-accounts", () -> main.getFragmentManager().findFragmentByTag(SubsidiaryMgrDialog.class.getName()) != null);
+        assertNull(main.getFragmentManager().findFragmentByTag(RealNameDialog.class.getName()));
     }
 
     @Test

@@ -608,9 +608,14 @@ public class PlatformServer {
         cookies.add(json("name", "auth", "value", cookie));
         JsonObject data = new JsonObject();
         data.add("cookies", cookies);
-        data.add("userInfo", json("uid", u.uid, "userName", u.userName, "realName", u.realName, "idCard", u.idCard,
-                "age", age(u.idCard), "telphone", u.telphone));
+        // what is not set (no real name, no phone bound) comes as JSON null
+        data.add("userInfo", json("uid", u.uid, "userName", u.userName, "realName", orNull(u.realName),
+                "idCard", orNull(u.idCard), "age", orNull(age(u.idCard)), "telphone", orNull(u.telphone)));
         return data;
+    }
+
+    private static String orNull(String value) {
+        return value.isEmpty() ? null : value;
     }
 
     // a known session from the request's "cookies" array

@@ -63,10 +63,10 @@ public class SpeedFloadtingIcon {
 
     private void change2Menu() {
         if (mFloatingMenu == null) {
-            // Built once and reused; its dismiss listener reshows the icon, so icon and menu
-            // alternate.
+            // Built once and reused; its dismiss listener reshows the icon while it is still the
+            // current one, so icon and menu alternate.
             mFloatingMenu = new SpeedFloatingMenu(mActivity, di -> {
-                if (mDialog != null) {
+                if (mDialog == AiShouYou.mCacheDialog) {
                     mDialog.show();
                 }
             });

@@ -76,7 +76,7 @@ public class LoginActivity extends FragmentActivity {
 				thirdPartyLogin(requestCode, resultCode, data);
 			} else {
 				//重新显示登录对话框
-				if(LoginActivity.this.getSupportFragmentManager().findFragmentByTag("loginDialog").isAdded()){
+				if(loginDialog.isAdded()){
 					FragmentTransaction ft = LoginActivity.this.getSupportFragmentManager().beginTransaction();
 					ft.show(loginDialog);
 					ft.commit();
@@ -135,10 +135,10 @@ public class LoginActivity extends FragmentActivity {
 													userInfo);
 											String uid = userInfoJsonObject
 													.getString("uid");
-											String realName = userInfoJsonObject.getString("realName");
-											String idCard = userInfoJsonObject.getString("idCard");
-											String age = userInfoJsonObject.getString("age");
-											String phone = userInfoJsonObject.getString("telphone");
+											String realName = JsonUtils.getString(userInfoJsonObject, "realName");
+											String idCard = JsonUtils.getString(userInfoJsonObject, "idCard");
+											String age = JsonUtils.getString(userInfoJsonObject, "age");
+											String phone = JsonUtils.getString(userInfoJsonObject, "telphone");
 											SPModel.setUid(mActivity, uid);
 											SPModel.setUserName(mActivity, userName);
 											SPModel.setPassword(mActivity, "");

@@ -66,6 +66,8 @@ public class SubsidiaryAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
+        // 复用的行可能停在编辑状态
+        holder.tvModify.setText("【修改】");
         if (list.get(position).getStatus().equals("no")) {
             if (list.get(position).getName().equals("")) {
                 holder.tvName.setText("小号" + (position + 1));
@@ -103,7 +105,7 @@ public class SubsidiaryAdapter extends BaseAdapter {
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                     boolean isEnd = false;
                     if (actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_DONE) {//处理事件
-                        if (event != null) {
+                        if (event != null || actionId == EditorInfo.IME_ACTION_DONE) {
                             String newName = v.getText().toString().trim();
                             if (newName != null && newName.length() > 0) {
                                 holder.tvModify.setText("【修改】");
@@ -154,6 +156,15 @@ public class SubsidiaryAdapter extends BaseAdapter {
                     }
                 }
             });
+        } else {
+            // 不可用的小号: 只显示名称, 不带复用行的点击
+            holder.tvName.setText(list.get(position).getName());
+            holder.etName.setVisibility(View.GONE);
+            holder.tvName.setVisibility(View.VISIBLE);
+            holder.tvModify.setOnClickListener(null);
+            holder.etName.setOnEditorActionListener(null);
+            holder.tvGo.setOnClickListener(null);
+            holder.ivArrow.setOnClickListener(null);
         }
 
         return convertView;

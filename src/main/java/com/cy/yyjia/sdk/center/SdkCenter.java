@@ -275,9 +275,9 @@ public class SdkCenter implements SdkListener {
     public void showFloatView(Activity activity) {
         LogUtils.D(" showFloatView ");
         // The float ball shows only when the service is bound and connected, init has succeeded,
-        // the server's float-ball status is "yes", and the user is logged in. mSdkInitInfo is
-        // non-null whenever isInit was set by the init response, but authLogin also sets isInit.
-        if (isConnectionService == 1 && mFloatViewService != null && isInit && mSdkInitInfo.getBaseInfo().getFloatBallInfo().getStatus().equals("yes") && SPModel.getLoginStatus(activity) && SPModel.getLoginStatus(mContext)) {
+        // the server's float-ball status is "yes", and the user is logged in. authLogin also sets
+        // isInit, so mSdkInitInfo is null there when the init request failed.
+        if (isConnectionService == 1 && mFloatViewService != null && isInit && mSdkInitInfo != null && mSdkInitInfo.getBaseInfo().getFloatBallInfo().getStatus().equals("yes") && SPModel.getLoginStatus(activity) && SPModel.getLoginStatus(mContext)) {
             mFloatViewService.showFloat(activity);
         }
     }
@@ -452,9 +452,8 @@ public class SdkCenter implements SdkListener {
         if (SPModel.getLoginStatus(mActivity)) {
             new SubsidiaryMgrDialog().showDialog(mActivity);
             // Both the real-name prompt and the subsidiary dialog open, unless the server config
-            // disables real-name binding with "no". A null config value would throw here;
-            // realNameAuthentication checks for null first.
-            if (!SPModel.isAuthentication(mActivity, SPModel.getUserName(mActivity)) && !getInstance().getConfigInfo().getBindAuthentication().equals("no")) {
+            // disables real-name binding with "no" or has not given it, as in realNameAuthentication.
+            if (!SPModel.isAuthentication(mActivity, SPModel.getUserName(mActivity)) && getInstance().getConfigInfo().getBindAuthentication() != null && !getInstance().getConfigInfo().getBindAuthentication().equals("no")) {
                 showRealNameDialog();
             }
         }
@@ -901,9 +900,9 @@ public class SdkCenter implements SdkListener {
                     String userInfo = jsonObject.getString("userInfo");
                     JSONObject userInfoJsonObject = new JSONObject(userInfo);
                     String uid = userInfoJsonObject.getString("uid");
-                    String realName = userInfoJsonObject.getString("realName");
-                    String idCard = userInfoJsonObject.getString("idCard");
-                    String phone = userInfoJsonObject.getString("telphone");
+                    String realName = JsonUtils.getString(userInfoJsonObject, "realName");
+                    String idCard = JsonUtils.getString(userInfoJsonObject, "idCard");
+                    String phone = JsonUtils.getString(userInfoJsonObject, "telphone");
                     String userName = userInfoJsonObject.getString("userName");
                     SPModel.setUid(mActivity, uid);
                     SPModel.setUserName(mActivity, userName);

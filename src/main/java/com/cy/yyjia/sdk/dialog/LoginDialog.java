@@ -75,10 +75,9 @@ public class LoginDialog extends BaseDialogFragment {
         // tabs are given backgrounds here.
         loginTablayout.setCurrentTab(0);
 
-        // Tabs 1 and 2 use the left drawable and the plain colour. Off cloud, tab 1 is phone
-        // login, and it gets the left drawable here but the colour in onTabSelect.
+        // Tabs 1 and 2 are middle tabs and use the plain colour, as in onTabSelect.
         RelativeLayout rl = (RelativeLayout) loginTablayout.getTitleView(1).getParent();
-        rl.setBackgroundResource(ResourceUtils.getIdByDrawable(mActivity,"yyj_sdk_dialog_tap_bg_left"));
+        rl.setBackgroundResource(ResourceUtils.getIdByColor(mActivity,"yyj_sdk_tap_bg"));
         RelativeLayout rl2 = (RelativeLayout) loginTablayout.getTitleView(2).getParent();
         rl2.setBackgroundResource(ResourceUtils.getIdByColor(mActivity,"yyj_sdk_tap_bg"));
         // Tab 3 exists only off cloud; calling getTitleView(3) with three tabs would go past the

@@ -106,7 +106,8 @@ public class LoginDialogBak extends BaseDialog implements View.OnClickListener {
         ivAutoLogin.setOnClickListener(this);
 
         // 获取登录和注册方式列表
-        if (SdkManager.getInstance().getConfigInfo().getLoginTypeList() != null) {
+        if (SdkManager.getInstance().getConfigInfo() != null
+                && SdkManager.getInstance().getConfigInfo().getLoginTypeList() != null) {
             for (int i = 0; i < SdkManager.getInstance().getConfigInfo().getLoginTypeList().size(); i++) {
                 if (SdkManager.getInstance().getConfigInfo().getLoginTypeList().get(i).getType().equalsIgnoreCase("phone")) {
                     Constants.REGISTER_PHONE
@@ -183,6 +184,7 @@ public class LoginDialogBak extends BaseDialog implements View.OnClickListener {
                     etAccount.setText("");
                     etPassword.setText("");
                     loginUserList.clear();
+                    adapter.notifyDataSetChanged();
                     lvAccountList.setVisibility(View.GONE);
                 } else {
                     // 立刻进行登录
@@ -201,6 +203,7 @@ public class LoginDialogBak extends BaseDialog implements View.OnClickListener {
                     SPModel.removeUserPassword(mActivity);
                 }
                 loginUserList.remove(position);
+                adapter.notifyDataSetChanged();
                 lvAccountList.setVisibility(View.GONE);
             }
         });
@@ -325,10 +328,10 @@ public class LoginDialogBak extends BaseDialog implements View.OnClickListener {
                     String userInfo = jsonObject.getString("userInfo");
                     JSONObject userInfoJsonObject = new JSONObject(userInfo);
                     String uid = userInfoJsonObject.getString("uid");
-                    String realName = userInfoJsonObject.getString("realName");
-                    String idCard = userInfoJsonObject.getString("idCard");
-                    String age = userInfoJsonObject.getString("age");
-                    String phone = userInfoJsonObject.getString("telphone");
+                    String realName = JsonUtils.getString(userInfoJsonObject, "realName");
+                    String idCard = JsonUtils.getString(userInfoJsonObject, "idCard");
+                    String age = JsonUtils.getString(userInfoJsonObject, "age");
+                    String phone = JsonUtils.getString(userInfoJsonObject, "telphone");
                     // 存储uid
                     SPModel.setUid(mActivity, uid);
                     SPModel.setUserName(mActivity, userName);
@@ -427,6 +430,7 @@ public class LoginDialogBak extends BaseDialog implements View.OnClickListener {
                 fos.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                return;
             }
 
             // 复制到应用文件目录下的apk

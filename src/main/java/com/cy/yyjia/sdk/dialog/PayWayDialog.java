@@ -30,13 +30,6 @@ public class PayWayDialog extends BaseDialog {
 
     private TextView tvTitle;
     private ImageView ivBack;
-    private String cpOrderId;
-    private String goodsId;
-    private String goodName;
-    private String money;
-    private String ext;
-    private String server;
-    private String role;
 
     private String mTitle;
     private Context mContext;
@@ -48,13 +41,10 @@ public class PayWayDialog extends BaseDialog {
     @SuppressLint("ValidFragment")
     public PayWayDialog(Context context, String server, String role, String goodsId, String goodsName, String money, String cpOrderId, String ext) {
         this.mContext = context;
-        this.server = server;
-        this.role = role;
-        this.goodsId = goodsId;
-        this.goodName = goodsName;
-        this.money = money;
-        this.cpOrderId = cpOrderId;
-        this.ext = ext;
+        // 订单放在参数中, 弹框被系统重建时仍可取回
+        Bundle args = new Bundle();
+        args.putStringArray("order", new String[]{server, role, goodsId, goodsName, money, cpOrderId, ext});
+        setArguments(args);
     }
 
     @Override
@@ -141,10 +131,11 @@ public class PayWayDialog extends BaseDialog {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        String postData = HttpModel.getPayParams(mContext, Globals.GAME_ID + "", SPModel.getAccountId(mContext),
-                System.currentTimeMillis() / 1000 + "", server, role, goodsId, goodName, money, cpOrderId, ext);
+        String[] order = getArguments().getStringArray("order");
+        String postData = HttpModel.getPayParams(mActivity, Globals.GAME_ID + "", SPModel.getAccountId(mActivity),
+                System.currentTimeMillis() / 1000 + "", order[0], order[1], order[2], order[3], order[4], order[5], order[6]);
 
-        Utils.synCookies(mContext, HttpConstants.URL_PAY, SPModel.getCookies(mContext));
+        Utils.synCookies(mActivity, HttpConstants.URL_PAY, SPModel.getCookies(mActivity));
         mWebView.postUrl(HttpConstants.URL_PAY, postData.getBytes());
     }
 }

@@ -146,6 +146,7 @@ public class QuickLoginDialog extends BaseFragment{
                 fos.close();
             } catch(Exception e) {
                 e.printStackTrace();
+                return;
             }
             File f = new File(mActivity.getFilesDir().getPath() + "/MediatorSDK.apk");
             String pkName = mActivity.getPackageName();

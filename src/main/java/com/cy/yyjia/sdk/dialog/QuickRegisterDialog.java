@@ -115,10 +115,10 @@ public class QuickRegisterDialog extends BaseFragment implements View.OnClickLis
                                 String userInfo = jsonObject.getString("userInfo");
                                 JSONObject userInfoJsonObject = new JSONObject(userInfo);
                                 String uid = userInfoJsonObject.getString("uid");
-                                String realName = userInfoJsonObject.getString("realName");
-                                String idCard = userInfoJsonObject.getString("idCard");
-                                String age = userInfoJsonObject.getString("age");
-                                String phone = userInfoJsonObject.getString("telphone");
+                                String realName = JsonUtils.getString(userInfoJsonObject, "realName");
+                                String idCard = JsonUtils.getString(userInfoJsonObject, "idCard");
+                                String age = JsonUtils.getString(userInfoJsonObject, "age");
+                                String phone = JsonUtils.getString(userInfoJsonObject, "telphone");
                                 SPModel.setUid(mActivity, uid);
                                 SPModel.setUserName(mActivity, etAccount.getText().toString());
                                 SPModel.setPassword(mActivity, etPassword.getText().toString());

@@ -202,10 +202,10 @@ public class TelLoginDialogFragment extends BaseFragment implements View.OnClick
                             String userInfo = jsonObject.getString("userInfo");
                             JSONObject userInfoJsonObject = new JSONObject(userInfo);
                             String uid = userInfoJsonObject.getString("uid");//用户ID
-                            String realName = userInfoJsonObject.getString("realName");//真实姓名
-                            String idCard = userInfoJsonObject.getString("idCard");//身份证号码
-                            String age = userInfoJsonObject.getString("age");//年龄
-                            String phone = userInfoJsonObject.getString("telphone");//手机号
+                            String realName = JsonUtils.getString(userInfoJsonObject, "realName");//真实姓名
+                            String idCard = JsonUtils.getString(userInfoJsonObject, "idCard");//身份证号码
+                            String age = JsonUtils.getString(userInfoJsonObject, "age");//年龄
+                            String phone = JsonUtils.getString(userInfoJsonObject, "telphone");//手机号
                             SPModel.setUid(mActivity, uid);
                             // The typed phone number becomes the user name, and the password is
                             // stored as empty. The binding, authentication, real name, ID card and
@@ -318,6 +318,13 @@ public class TelLoginDialogFragment extends BaseFragment implements View.OnClick
 
         }
     };
+
+    @Override
+    public void onDestroy() {
+        // 关闭登录框后不再倒计时
+        countDownTimer.cancel();
+        super.onDestroy();
+    }
 
     @Override
     public void initDatas() {

@@ -156,10 +156,10 @@ public class TelRegisterDialog extends BaseDialog implements View.OnClickListene
             SPModel.setCookies(activity, cookiesStr);
             JSONObject userInfoJsonObject = new JSONObject(jsonObject.getString("userInfo"));
             String uid = userInfoJsonObject.getString("uid");
-            String realName = userInfoJsonObject.getString("realName");
-            String idCard = userInfoJsonObject.getString("idCard");
-            String age = userInfoJsonObject.getString("age");
-            String phone = userInfoJsonObject.getString("telphone");
+            String realName = JsonUtils.getString(userInfoJsonObject, "realName");
+            String idCard = JsonUtils.getString(userInfoJsonObject, "idCard");
+            String age = JsonUtils.getString(userInfoJsonObject, "age");
+            String phone = JsonUtils.getString(userInfoJsonObject, "telphone");
             SPModel.setUid(activity, uid);
             SPModel.setUserName(activity, userName);
             SPModel.setPassword(activity, password);

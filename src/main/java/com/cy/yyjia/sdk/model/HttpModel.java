@@ -302,9 +302,9 @@ public class HttpModel {
         try {
             JSONObject info = new JSONObject();
             info.put("op", op);
-            // The id is sent only for "detail" and "edit", and the name only for "add" and "edit".
-            // Any other op, such as list or delete, carries only op and uid.
-            if (op.equals("detail") || op.equals("edit")) {
+            // The id is sent only for "detail", "edit" and "delete", and the name only for "add"
+            // and "edit". Any other op, such as list, carries only op and uid.
+            if (op.equals("detail") || op.equals("edit") || op.equals("delete")) {
                 info.put("id", id);
             }
             info.put("uid", uid);

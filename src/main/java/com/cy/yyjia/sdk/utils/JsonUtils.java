@@ -5,6 +5,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,5 +26,12 @@ public class JsonUtils {
             list.add(GSON.fromJson(element, cls));
         }
         return list;
+    }
+
+    /**
+     * 字段的文本值, JSON null (未实名、未绑定) 为空串
+     */
+    public static String getString(JSONObject json, String name) throws JSONException {
+        return json.get(name) == JSONObject.NULL ? "" : json.getString(name);
     }
 }
