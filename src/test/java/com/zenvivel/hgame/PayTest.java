@@ -156,7 +156,7 @@ public class PayTest {
         ShadowLooper.idleMainLooper();
         assertFalse(dialog.isAdded());
         assertEquals(Arrays.asList("cancelled"), logs("HGame", "pay "));
-        // the screen under the dialog is recreated (rotation): the dialog comes back with its order
+        // the screen under the dialog is recreated (rotation): the dialog comes back and posts again
         ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
         new PayWayDialog(main, "s1", "hero", "g1", "Gems", "6", "cp-3", "x").showDialog(host.get());
         ShadowLooper.idleMainLooper();
