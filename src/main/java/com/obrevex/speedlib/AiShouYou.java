@@ -2,6 +2,8 @@ package com.obrevex.speedlib;
 
 import abcdefg.abcdefg.abcdefg.abcdefg.UrlTextTask;
 import abcdefg.abcdefg.abcdefg.abcdefg.UrlUtils;
+import abcdefg.abcdefg.abcdefg.hijkl.StateHolder;
+import abcdefg.abcdefg.abcdefg.hijkl.UiUtils;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -89,7 +91,7 @@ public class AiShouYou {
         synchronized (AiShouYou.class){
             // Until mSpeedBean passes this check nothing is loaded and mInit stays false, so a
             // later call can still initialize.
-            if(!abcdefg.abcdefg.abcdefg.hijkl.UiUtils.isAnySpeedOpen(mSpeedBean)){
+            if(!UiUtils.isAnySpeedOpen(mSpeedBean)){
                 return;
             }
 
@@ -140,21 +142,21 @@ public class AiShouYou {
     public static void showFloatingView(Activity activity) {
         // -1 means not yet read; the manifest meta-data is consulted once, and a missing key or a
         // failed read leaves 0.
-        if(abcdefg.abcdefg.abcdefg.hijkl.StateHolder.value == -1 ){
+        if(StateHolder.debugDialog == -1 ){
             try {
                 ApplicationInfo app = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
                 if(app.metaData.containsKey("DEBUG_DIALOG")){
-                    abcdefg.abcdefg.abcdefg.hijkl.StateHolder.value =  app.metaData.getInt("DEBUG_DIALOG");
+                    StateHolder.debugDialog =  app.metaData.getInt("DEBUG_DIALOG");
                 }
             } catch (Throwable e) {
                 e.printStackTrace();
             }
 
-            if(abcdefg.abcdefg.abcdefg.hijkl.StateHolder.value == -1 )
-                abcdefg.abcdefg.abcdefg.hijkl.StateHolder.value = 0;
+            if(StateHolder.debugDialog == -1 )
+                StateHolder.debugDialog = 0;
         }
 
-        if(1 == abcdefg.abcdefg.abcdefg.hijkl.StateHolder.value && null != activity ){
+        if(1 == StateHolder.debugDialog && null != activity ){
             activity.findViewById(android.R.id.content).setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
@@ -167,7 +169,7 @@ public class AiShouYou {
             });
         }
 
-        if(abcdefg.abcdefg.abcdefg.hijkl.UiUtils.isAnySpeedOpen(mSpeedBean)){
+        if(UiUtils.isAnySpeedOpen(mSpeedBean)){
             new SpeedFloadtingIcon(activity);
         }
     }

@@ -207,7 +207,7 @@ public class SpeedTest {
 
     @Test
     public void longPressOpensDebugDialogWhoseRefreshShowsTheIcon() throws Exception {
-        StateHolder.value = -1;
+        StateHolder.debugDialog = -1;
         server.setSpeedSwitches(true, false, false);
         Dialog icon = start();
         icon.dismiss();

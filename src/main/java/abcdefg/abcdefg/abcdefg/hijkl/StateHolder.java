@@ -2,6 +2,6 @@ package abcdefg.abcdefg.abcdefg.hijkl;
 
 public class StateHolder {
 
-    public static int value = -1;
+    public static int debugDialog = -1;
 
 }

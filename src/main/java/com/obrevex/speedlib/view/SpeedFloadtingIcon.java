@@ -26,7 +26,7 @@ import java.io.InputStream;
 public class SpeedFloadtingIcon {
     private final Activity mActivity;
     private final Dialog mDialog;
-    private final int mDialogSzie;
+    private final int mDialogSize;
 
     private SpeedFloatingMenu mFloatingMenu;
 
@@ -39,7 +39,7 @@ public class SpeedFloadtingIcon {
         this.mActivity = activity;
         mDialog = new Dialog(mActivity);
         // Needed before setContentView, which sizes the image and the drag offset from it.
-        mDialogSzie = getFloatingDialogSize();
+        mDialogSize = getFloatingDialogSize();
         mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         mDialog.setCancelable(false);
@@ -52,8 +52,8 @@ public class SpeedFloadtingIcon {
         // With TOP|LEFT gravity, x and y are offsets from the top-left corner, so the icon starts
         // at the left edge 350 px down.
         WindowManager.LayoutParams mLayoutParams = mDialog.getWindow().getAttributes();
-        mLayoutParams.width = mDialogSzie;
-        mLayoutParams.height = mDialogSzie;
+        mLayoutParams.width = mDialogSize;
+        mLayoutParams.height = mDialogSize;
         mLayoutParams.x = 0;
         mLayoutParams.y = 350;
 
@@ -91,8 +91,8 @@ public class SpeedFloadtingIcon {
                 windowLayoutParams = mDialog.getWindow().getAttributes();
                 // Raw coordinates minus half the size centre the icon under the finger, e.g. size
                 // 120 with the finger at (500,800) puts the corner at (440,740).
-                windowLayoutParams.x = (int) (x - mDialogSzie / 2f);
-                windowLayoutParams.y = (int) (y - mDialogSzie / 2f);
+                windowLayoutParams.x = (int) (x - mDialogSize / 2f);
+                windowLayoutParams.y = (int) (y - mDialogSize / 2f);
                 mDialog.getWindow().setAttributes(windowLayoutParams);
             }
         });
@@ -102,7 +102,7 @@ public class SpeedFloadtingIcon {
         ImageView imageView = new ImageView(mActivity);
         imageView.setClickable(false);
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(mDialogSzie, mDialogSzie);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(mDialogSize, mDialogSize);
         iconLayout.addView(imageView, layoutParams);
         AssetManager assetManager = mActivity.getResources().getAssets();
         // If the asset cannot be opened or decoded, bitmap stays null and the image is left empty.

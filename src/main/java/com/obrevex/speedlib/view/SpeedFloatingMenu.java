@@ -94,13 +94,13 @@ public class SpeedFloatingMenu {
         layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
         rootView.addView(imageView, layoutParams);
 
-        LinearLayout esListSearchRealWrap = new LinearLayout(activity);
-        esListSearchRealWrap.setOrientation(LinearLayout.HORIZONTAL);
-        esListSearchRealWrap.setGravity(Gravity.CENTER);
+        LinearLayout speedRow = new LinearLayout(activity);
+        speedRow.setOrientation(LinearLayout.HORIZONTAL);
+        speedRow.setGravity(Gravity.CENTER);
         // Derived from the shorter screen side rather than from rootViewWidth.
-        int heightLWrapHeight = (int) ((getScreenWidth(activity) * 0.96f * 267 / 645 - UiUtils.dp2px(activity, 3)) * 0.40449435f - 4.0f + 40f);
+        int speedRowHeight = (int) ((getScreenWidth(activity) * 0.96f * 267 / 645 - UiUtils.dp2px(activity, 3)) * 0.40449435f - 4.0f + 40f);
 
-        rootView.addView(esListSearchRealWrap, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, heightLWrapHeight));
+        rootView.addView(speedRow, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, speedRowHeight));
 
         TextView tvSpeedValue = new TextView(activity);
         int speedWrapHeight = (int) ((rootViewWidth * 0.96 * 267 / 645 - UiUtils.dp2px(activity, 3)) / 267 * 53);
@@ -127,25 +127,25 @@ public class SpeedFloatingMenu {
         int mNoticeTextColor = Color.parseColor("#F32B0C");
         // Each custom value replaces the default only when non-zero or, for the text, non-empty,
         // so a colour of 0 falls back to the default.
-        CustomDialogUIInterface intance = AiShouYou.getDialogCustomUI();
-        if (intance != null) {
-            if (intance.buttonTextColor() != 0) {
-                mButtonTextColor = intance.buttonTextColor();
+        CustomDialogUIInterface customUI = AiShouYou.getDialogCustomUI();
+        if (customUI != null) {
+            if (customUI.buttonTextColor() != 0) {
+                mButtonTextColor = customUI.buttonTextColor();
             }
-            if (intance.buttonPressColor() != 0) {
-                mButtonPressColor = intance.buttonPressColor();
+            if (customUI.buttonPressColor() != 0) {
+                mButtonPressColor = customUI.buttonPressColor();
             }
-            if (intance.buttonNormalColor() != 0) {
-                mButtonNormalColor = intance.buttonNormalColor();
+            if (customUI.buttonNormalColor() != 0) {
+                mButtonNormalColor = customUI.buttonNormalColor();
             }
-            if (intance.buttonStrokeColor() != 0) {
-                mButtonStrokeColor = intance.buttonStrokeColor();
+            if (customUI.buttonStrokeColor() != 0) {
+                mButtonStrokeColor = customUI.buttonStrokeColor();
             }
-            if (!TextUtils.isEmpty(intance.noticeText())) {
-                mNoticeText = intance.noticeText();
+            if (!TextUtils.isEmpty(customUI.noticeText())) {
+                mNoticeText = customUI.noticeText();
             }
-            if (intance.noticeTextColor() != 0) {
-                mNoticeTextColor = intance.noticeTextColor();
+            if (customUI.noticeTextColor() != 0) {
+                mNoticeTextColor = customUI.noticeTextColor();
             }
 
         }
@@ -158,29 +158,28 @@ public class SpeedFloatingMenu {
 
         tv_min_speed.getPaint().setFakeBoldText(true);
         tv_min_speed.setTextColor(mButtonTextColor);
-        StateListDrawable stateListDrawable = new StateListDrawable();
-        int[] pressed_state_focused = {android.R.attr.state_pressed};
+        StateListDrawable minSpeedBackground = new StateListDrawable();
+        int[] state_pressed = {android.R.attr.state_pressed};
         int[] state_normal = {};
-        GradientDrawable gradientDrawable = new GradientDrawable();
+        GradientDrawable normalDrawable = new GradientDrawable();
 
         Log.e(TAG, "buttonNormalColor = " + mButtonNormalColor);
-        gradientDrawable.setColor(mButtonNormalColor);
-        gradientDrawable.setStroke(UiUtils.dp2px(getContext(), 1.5f), mButtonStrokeColor);
-        gradientDrawable.setCornerRadius(UiUtils.dp2px(getContext(), 5));
+        normalDrawable.setColor(mButtonNormalColor);
+        normalDrawable.setStroke(UiUtils.dp2px(getContext(), 1.5f), mButtonStrokeColor);
+        normalDrawable.setCornerRadius(UiUtils.dp2px(getContext(), 5));
 
-        GradientDrawable gradientDrawable2 = new GradientDrawable();
-        gradientDrawable2.setColor(mButtonPressColor);
-        gradientDrawable2.setCornerRadius(UiUtils.dp2px(getContext(), 5));
+        GradientDrawable pressedDrawable = new GradientDrawable();
+        pressedDrawable.setColor(mButtonPressColor);
+        pressedDrawable.setCornerRadius(UiUtils.dp2px(getContext(), 5));
 
         // The pressed state must come before the empty catch-all state; StateListDrawable uses the
         // first match, so reversed order would never show the pressed look.
-        stateListDrawable.addState(pressed_state_focused, gradientDrawable2);
-        stateListDrawable.addState(state_normal, gradientDrawable);
-        tv_min_speed.setBackgroundDrawable(stateListDrawable);
-        esListSearchRealWrap.addView(tv_min_speed, new LinearLayout.LayoutParams(UiUtils.dp2px(getContext(), 56),
+        minSpeedBackground.addState(state_pressed, pressedDrawable);
+        minSpeedBackground.addState(state_normal, normalDrawable);
+        tv_min_speed.setBackgroundDrawable(minSpeedBackground);
+        speedRow.addView(tv_min_speed, new LinearLayout.LayoutParams(UiUtils.dp2px(getContext(), 56),
                 UiUtils.dp2px(getContext(), 45)));
 
-        SpeedFloatingMenu __this = this;
         // The level floors at 1; the speed is applied only while playing, otherwise it is only
         // stored for the next play.
         tv_min_speed.setOnClickListener(v -> {
@@ -190,7 +189,7 @@ public class SpeedFloatingMenu {
                     AiShouYou.mSpeed = currentValue - 1;
                 }
                 if (AiShouYou.mIsPlaying) {
-                    AiShouYou.aiShouYouSpeed(__this.getRealSpeed(AiShouYou.mSpeed));
+                    AiShouYou.aiShouYouSpeed(getRealSpeed(AiShouYou.mSpeed));
                 }
                 tvSpeedValue.setText("X" + AiShouYou.mSpeed);
 
@@ -199,7 +198,7 @@ public class SpeedFloatingMenu {
             }
         });
         // Added between the two buttons so the row reads decrease, value, increase.
-        esListSearchRealWrap.addView(tvSpeedValue, speedWrapWidthLayoutParams);
+        speedRow.addView(tvSpeedValue, speedWrapWidthLayoutParams);
 
         TextView tv_max_speed = new TextView(getContext());
         tv_max_speed.setText("加速");
@@ -209,12 +208,12 @@ public class SpeedFloatingMenu {
 
         tv_max_speed.getPaint().setFakeBoldText(true);
         tv_max_speed.setTextColor(mButtonTextColor);
-        StateListDrawable stateListDrawable2 = new StateListDrawable();
+        StateListDrawable maxSpeedBackground = new StateListDrawable();
         // Both buttons share the same two GradientDrawable instances.
-        stateListDrawable2.addState(pressed_state_focused, gradientDrawable2);
-        stateListDrawable2.addState(state_normal, gradientDrawable);
-        tv_max_speed.setBackgroundDrawable(stateListDrawable2);
-        esListSearchRealWrap.addView(tv_max_speed, new LinearLayout.LayoutParams(UiUtils.dp2px(getContext(), 56),
+        maxSpeedBackground.addState(state_pressed, pressedDrawable);
+        maxSpeedBackground.addState(state_normal, normalDrawable);
+        tv_max_speed.setBackgroundDrawable(maxSpeedBackground);
+        speedRow.addView(tv_max_speed, new LinearLayout.LayoutParams(UiUtils.dp2px(getContext(), 56),
                 UiUtils.dp2px(getContext(), 45)));
         tv_max_speed.setOnClickListener(v -> {
             try {
@@ -226,54 +225,51 @@ public class SpeedFloatingMenu {
                 }
 
                 if (AiShouYou.mIsPlaying) {
-                    AiShouYou.aiShouYouSpeed(__this.getRealSpeed(AiShouYou.mSpeed));
+                    AiShouYou.aiShouYouSpeed(getRealSpeed(AiShouYou.mSpeed));
                 }
                 tvSpeedValue.setText("X" + AiShouYou.mSpeed);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
         });
-        LinearLayout assistantCoinLayout = new LinearLayout(getContext());
-        assistantCoinLayout.setOrientation(LinearLayout.HORIZONTAL);
-        assistantCoinLayout.setGravity(Gravity.CENTER_VERTICAL);
+        LinearLayout playPauseRow = new LinearLayout(getContext());
+        playPauseRow.setOrientation(LinearLayout.HORIZONTAL);
+        playPauseRow.setGravity(Gravity.CENTER_VERTICAL);
 
-        int scale = (int) (getScreenWidth((Activity) getContext()) * 0.96f * 267 / 645 - UiUtils.dp2px(getContext(), 3));
-        int wrapMargin = UiUtils.dp2px(getContext(), 3);
-        int topMargin = UiUtils.dp2px(getContext(), 2);
-        LinearLayout.LayoutParams assistantCoinLayoutParams = new LinearLayout.LayoutParams(
-                -1, -2);
-        assistantCoinLayoutParams.topMargin = UiUtils.dp2px(getContext(), 2);
+        LinearLayout.LayoutParams playPauseRowParams = new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        playPauseRowParams.topMargin = UiUtils.dp2px(getContext(), 2);
 
         ImageView ivPlayPause = new ImageView(getContext());
         ivPlayPause.setScaleType(ImageView.ScaleType.FIT_XY);
-        int mWrapHeight = (int) (getScreenWidth((Activity) getContext()) * 0.96f * 267 / 645 - UiUtils.dp2px(getContext(), 3));
+        int mWrapHeight = (int) (getScreenWidth(activity) * 0.96f * 267 / 645 - UiUtils.dp2px(getContext(), 3));
         // Integer division at each step, e.g. 400 * 106 / 267 = 158, then / 2 = 79.
         int mRealHeight = (mWrapHeight * 106 / 267 / 2);
-        int mRealSzie = mRealHeight + UiUtils.dp2px(activity, 2);
+        int mRealSize = mRealHeight + UiUtils.dp2px(activity, 2);
         Drawable pauseDrawable = UiUtils.loadAssetDrawable(activity, "speed_pause_normal.png");
         Drawable playDrawable = UiUtils.loadAssetDrawable(activity, "speed_pause_press.png");
         // The pause image shows while playing and the play image otherwise.
         ivPlayPause.setBackgroundDrawable(AiShouYou.mIsPlaying ? pauseDrawable : playDrawable);
-        LinearLayout.LayoutParams ivPlayPauseLayoutParams = new LinearLayout.LayoutParams(mRealSzie, mRealSzie);
+        LinearLayout.LayoutParams ivPlayPauseLayoutParams = new LinearLayout.LayoutParams(mRealSize, mRealSize);
         ivPlayPauseLayoutParams.leftMargin = (int) (rootViewWidth / 11.5f);
-        assistantCoinLayout.addView(ivPlayPause, ivPlayPauseLayoutParams);
+        playPauseRow.addView(ivPlayPause, ivPlayPauseLayoutParams);
 
         TextView tvNotice = new TextView(activity);
         tvNotice.setText(mNoticeText);
         tvNotice.setGravity(Gravity.START);
         tvNotice.setTextColor(mNoticeTextColor);
         tvNotice.setTextSize(TypedValue.COMPLEX_UNIT_SP, 8);
-        LinearLayout.LayoutParams ivPlayPauseLayoutParams2 = new LinearLayout.LayoutParams(-1, -2);
-        ivPlayPauseLayoutParams2.leftMargin = UiUtils.dp2px(activity, 20);
-        ivPlayPauseLayoutParams2.rightMargin = UiUtils.dp2px(activity, 20);
-        assistantCoinLayout.addView(tvNotice, ivPlayPauseLayoutParams2);
-        rootView.addView(assistantCoinLayout, assistantCoinLayoutParams);
+        LinearLayout.LayoutParams noticeLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        noticeLayoutParams.leftMargin = UiUtils.dp2px(activity, 20);
+        noticeLayoutParams.rightMargin = UiUtils.dp2px(activity, 20);
+        playPauseRow.addView(tvNotice, noticeLayoutParams);
+        rootView.addView(playPauseRow, playPauseRowParams);
 
         ivPlayPause.setOnClickListener(v -> {
             try {
                 // Stopping resets the speed to 1 and starting applies the current level; this call
                 // runs before the flag flips, so if it throws, the flag and image stay unchanged.
-                AiShouYou.aiShouYouSpeed(AiShouYou.mIsPlaying ? 1 : __this.getRealSpeed(AiShouYou.mSpeed));
+                AiShouYou.aiShouYouSpeed(AiShouYou.mIsPlaying ? 1 : getRealSpeed(AiShouYou.mSpeed));
                 AiShouYou.mIsPlaying = !AiShouYou.mIsPlaying;
                 ivPlayPause.setBackgroundDrawable(AiShouYou.mIsPlaying ? pauseDrawable : playDrawable);
             } catch (Exception ex) {
@@ -291,8 +287,8 @@ public class SpeedFloatingMenu {
         // Set after show() because AlertDialog installs its own layout on first show, which would
         // replace a view set earlier.
         mAlertDialog.setContentView(allRootView, new WindowManager.LayoutParams(getPanelWidth(activity), ViewGroup.LayoutParams.WRAP_CONTENT, 0, 0, 0));
-        Window reportDialogWindow = mAlertDialog.getWindow();
-        reportDialogWindow.setGravity(Gravity.CENTER);
+        Window window = mAlertDialog.getWindow();
+        window.setGravity(Gravity.CENTER);
     }
 
     /**
