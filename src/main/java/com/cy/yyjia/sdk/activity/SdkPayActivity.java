@@ -1,6 +1,7 @@
 package com.cy.yyjia.sdk.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -59,8 +60,8 @@ public class SdkPayActivity extends BaseActivity {
     }
 
     private void initView() {
-        mWebView = (WebView) findViewById(ResourceUtils.getIdById(mActivity, "web_view"));
-        ivBack = (ImageView) findViewById(ResourceUtils.getIdById(mActivity, "iv_back"));
+        mWebView = findViewById(ResourceUtils.getIdById(mActivity, "web_view"));
+        ivBack = findViewById(ResourceUtils.getIdById(mActivity, "iv_back"));
         initWebView();
         SdkJs sdkJs = new SdkJs(mActivity);
         mWebView.addJavascriptInterface(sdkJs, "SDK");
@@ -85,14 +86,14 @@ public class SdkPayActivity extends BaseActivity {
         mWebView.setWebViewClient(new WebViewClient() {
 
             @Override
-            public void onPageStarted(WebView arg0, String arg1, Bitmap arg2) {
-                super.onPageStarted(arg0, arg1, arg2);
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
 
             }
 
             @Override
-            public void onPageFinished(WebView arg0, String arg1) {
-                super.onPageFinished(arg0, arg1);
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
 
             }
 
@@ -136,10 +137,10 @@ public class SdkPayActivity extends BaseActivity {
         webSetting.setJavaScriptEnabled(true);
         webSetting.setGeolocationEnabled(true);
         webSetting.setAppCacheMaxSize(Long.MAX_VALUE);
-        webSetting.setAppCachePath(this.getDir("appcache", 0).getPath());
-        webSetting.setDatabasePath(this.getDir("databases", 0).getPath());
+        webSetting.setAppCachePath(this.getDir("appcache", Context.MODE_PRIVATE).getPath());
+        webSetting.setDatabasePath(this.getDir("databases", Context.MODE_PRIVATE).getPath());
         webSetting
-                .setGeolocationDatabasePath(this.getDir("geolocation", 0).getPath());
+                .setGeolocationDatabasePath(this.getDir("geolocation", Context.MODE_PRIVATE).getPath());
         webSetting.setPluginState(WebSettings.PluginState.ON_DEMAND);
 
     }

@@ -56,11 +56,11 @@ public class SubsidiaryAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(mContext).inflate(ResourceUtils.getIdByLayout(mContext, "yyj_sdk_item_subsidiary_account"), parent, false);
-            holder.tvName = (TextView) convertView.findViewById(ResourceUtils.getIdById(mContext, "tv_name"));
-            holder.tvModify = (TextView) convertView.findViewById(ResourceUtils.getIdById(mContext, "tv_modify"));
-            holder.tvGo = (TextView) convertView.findViewById(ResourceUtils.getIdById(mContext, "tv_go"));
-            holder.ivArrow = (ImageView) convertView.findViewById(ResourceUtils.getIdById(mContext, "iv_arrow"));
-            holder.etName = (EditText) convertView.findViewById(ResourceUtils.getIdById(mContext, "et_name"));
+            holder.tvName = convertView.findViewById(ResourceUtils.getIdById(mContext, "tv_name"));
+            holder.tvModify = convertView.findViewById(ResourceUtils.getIdById(mContext, "tv_modify"));
+            holder.tvGo = convertView.findViewById(ResourceUtils.getIdById(mContext, "tv_go"));
+            holder.ivArrow = convertView.findViewById(ResourceUtils.getIdById(mContext, "iv_arrow"));
+            holder.etName = convertView.findViewById(ResourceUtils.getIdById(mContext, "et_name"));
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -131,7 +131,7 @@ public class SdkCenter implements SdkListener {
             // msg.obj must be non-null. Only the "100" token sent by isShowCoupon opens the coupon
             // dialog.
             if (msg.obj.equals("100")) {
-                SdkCenter.getInstance().showCunponDialog();
+                SdkCenter.getInstance().showCouponDialog();
             }
         }
     };
@@ -148,7 +148,7 @@ public class SdkCenter implements SdkListener {
             // block, ai.metaData is null and this line throws a NullPointerException, which the
             // NameNotFoundException catch below does not handle.
             mGameId = Utils.checkInt(ai.metaData.get("GAME_ID"));
-            LogUtils.showBack=Utils.checkInt(ai.metaData.get("debug_logcat")) == 1 ? true : false;
+            LogUtils.showBack=Utils.checkInt(ai.metaData.get("debug_logcat")) == 1;
             mediatorPkgName = ai.metaData.getString("MEDIATOR_SDK_PACKAGE_NAME");
             Config.MEDIATOR_SDK_PACKAGE_NAME = mediatorPkgName;
             // The channel id is read through Utils, not from this meta-data bundle.
@@ -157,7 +157,7 @@ public class SdkCenter implements SdkListener {
             Globals.GAME_ID = mGameId;
             Globals.CHANNEL_ID = mChannelId;
             // The network request is started before configInfo is created. This only works as long
-            // as the response arrives asynchronously, after line 148 has run, because the success
+            // as the response arrives asynchronously, after the line below has run, because the success
             // callback writes into configInfo.
             requestLoginKeyParam();
             configInfo = new ConfigInfo();
@@ -522,10 +522,9 @@ public class SdkCenter implements SdkListener {
      * empty array returns true.
      */
     public boolean checkPermission(String[] permission) {
-        boolean flag = false;
         for (String per : permission) {
             if (ActivityCompat.checkSelfPermission(mContext, per) != PackageManager.PERMISSION_GRANTED) {
-                return flag;
+                return false;
             }
         }
         return true;
@@ -758,7 +757,7 @@ public class SdkCenter implements SdkListener {
     /**
      * Creating the dialog is assumed to show it; the reference is only kept in the field.
      */
-    public void showCunponDialog() {
+    public void showCouponDialog() {
         couponTipDialog = new CouponTipDialog(mActivity, dumpUrl, yhqPopupPic);
     }
 

@@ -54,7 +54,7 @@ public class CouponTipDialog extends BaseDialog implements View.OnClickListener 
 
 
 
-    public Bitmap returnBitMap(String url) {
+    public Bitmap loadBitmap(String url) {
         URL myFileUrl = null;
         Bitmap bitmap = null;
         try {
@@ -80,14 +80,14 @@ public class CouponTipDialog extends BaseDialog implements View.OnClickListener 
 
     @Override
     protected void initView(View view) {
-        ivClose = (ImageView) view.findViewById(ResourceUtils.getIdById(mActivity, "iv_close"));
-        ivCouponBg = (ImageView) view.findViewById(ResourceUtils.getIdById(mActivity, "iv_coupon_bg"));
-        ivGetCoupon = (ImageView) view.findViewById(ResourceUtils.getIdById(mActivity, "iv_get_coupon"));
+        ivClose = view.findViewById(ResourceUtils.getIdById(mActivity, "iv_close"));
+        ivCouponBg = view.findViewById(ResourceUtils.getIdById(mActivity, "iv_coupon_bg"));
+        ivGetCoupon = view.findViewById(ResourceUtils.getIdById(mActivity, "iv_get_coupon"));
 
         new Thread(new Runnable() {
             @Override
             public void run() {
-                bm = returnBitMap(yhqPopupPic);
+                bm = loadBitmap(yhqPopupPic);
                 Message message = Message.obtain();
                 message.obj = "100";
                 mHandler.sendMessage(message);
@@ -114,10 +114,10 @@ public class CouponTipDialog extends BaseDialog implements View.OnClickListener 
         if (id == ResourceUtils.getIdById(mActivity, "iv_close")) {
             dismissDialog();
         } else if (id == ResourceUtils.getIdById(mActivity, "iv_get_coupon")) {
-            Configuration mConfigration = mActivity.getResources().getConfiguration();
+            Configuration configuration = mActivity.getResources().getConfiguration();
             dismissDialog();
             //判断当前横竖屏
-            if (mConfigration.orientation == Configuration.ORIENTATION_PORTRAIT) {
+            if (configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
                 WebViewPortraitDialog mWebViewPorDialog = new WebViewPortraitDialog(mActivity, dumpUrl);
                 mWebViewPorDialog.showDialog(mActivity);
             } else {

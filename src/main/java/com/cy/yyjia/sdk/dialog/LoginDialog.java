@@ -30,7 +30,7 @@ public class LoginDialog extends BaseDialogFragment {
     //这个是头标题名
     private String[] list;
     private SlidingTabLayout loginTablayout;
-    private ViewPager viewPagerff;
+    private ViewPager viewPager;
 
 
     public LoginDialog() {
@@ -56,7 +56,7 @@ public class LoginDialog extends BaseDialogFragment {
         // initTitle must run first. Titles and fragments are appended in the same order, so title
         // i names page i; the adapter reads this array.
         list = mList.toArray(new String[mList.size()]);
-        viewPagerff = view.findViewById(ResourceUtils.getIdById(mActivity,"yyjia_sdk_loginViewPage"));
+        viewPager = view.findViewById(ResourceUtils.getIdById(mActivity,"yyjia_sdk_loginViewPage"));
         loginTablayout = view.findViewById(ResourceUtils.getIdById(mActivity,"yyjia_sdk_loginTablayout"));
         // Off cloud the pages are 4 (quick, phone, password, register); on cloud the pages are 3
         // and each later page shifts down by one index.
@@ -68,9 +68,9 @@ public class LoginDialog extends BaseDialogFragment {
         fragmentList.add(new PasswordLoginDialogFragment(this));
         fragmentList.add(new QuickRegisterDialog());
         customViewpagerAdapter = new CustomViewpagerAdapter(getChildFragmentManager(), fragmentList);
-        viewPagerff.setAdapter(customViewpagerAdapter);
-        //loginTablayout 绑定所关联的页卡 viewPagerff
-        loginTablayout.setViewPager(viewPagerff);
+        viewPager.setAdapter(customViewpagerAdapter);
+        //loginTablayout 绑定所关联的页卡 viewPager
+        loginTablayout.setViewPager(viewPager);
         // Tab 0 is selected, so its background is left as the library sets it; only the unselected
         // tabs are given backgrounds here.
         loginTablayout.setCurrentTab(0);
@@ -154,9 +154,9 @@ public class LoginDialog extends BaseDialogFragment {
 
         private List<Fragment> fragments;
 
-        public CustomViewpagerAdapter(FragmentManager fm, List<Fragment> Myfragments) {
+        public CustomViewpagerAdapter(FragmentManager fm, List<Fragment> fragments) {
             super(fm);
-            this.fragments = Myfragments;
+            this.fragments = fragments;
         }
 
         @Override

@@ -243,7 +243,7 @@ public class LoginDialogBak extends BaseDialog implements View.OnClickListener {
             } else {
                 ivAutoLogin.setImageResource(ResourceUtils.getIdByDrawable(mActivity,"yyj_sdk_ic_check"));
             }
-            SPModel.setAutoLoginStatus(mActivity, isAutoLogin ? false : true);
+            SPModel.setAutoLoginStatus(mActivity, !isAutoLogin);
         } else if (id == ResourceUtils.getIdById(mActivity,"iv_show_password")) {
             // 显示或隐藏密码
             if (etPassword.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)) {
@@ -414,7 +414,7 @@ public class LoginDialogBak extends BaseDialog implements View.OnClickListener {
                 InputStream is = mActivity.getClass()
                         .getResourceAsStream("/assets/MediatorSDK.apk");
                 FileOutputStream fos;
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     fos = mActivity.openFileOutput("MediatorSDK.apk", Context.MODE_PRIVATE);
                 } else {
                     fos = mActivity.openFileOutput("MediatorSDK.apk", Context.MODE_WORLD_READABLE);
@@ -445,7 +445,7 @@ public class LoginDialogBak extends BaseDialog implements View.OnClickListener {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             Uri apkUri;
-            if (Build.VERSION.SDK_INT >= 24) {// 7.0以上
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {// 7.0以上
                 //参数1 上下文, 参数2 Provider主机地址 和配置文件中保持一致  参数3 共享的文件
                 apkUri = FileProvider.getUriForFile(mActivity,pkname+".fileprovider", file);
                 //添加这一句表示对目标应用临时授权该Uri所代表的文件

@@ -38,7 +38,7 @@ public class PasswordLoginDialogFragment extends BaseFragment {
 
     private LoginDialog loginDialog;
 
-    private boolean isseepassword = false;
+    private boolean isPasswordShown = false;
 
     private LoginLoadingDialog loginLoadingDialog;
 
@@ -60,15 +60,13 @@ public class PasswordLoginDialogFragment extends BaseFragment {
 
     @Override
     public void configViews() {
-        SPModel.getLoginStatus(mActivity);
-        SPModel.getAutoLoginStatus(mActivity);
         if (SPModel.getLoginStatus(mActivity) && SPModel.getAutoLoginStatus(mActivity) && !SPModel.isThirdLogin(mActivity)) {
             login(SPModel.getUserName(mActivity), SPModel.getPassword(mActivity));
         }
-        etAccount = (EditText) parentView.findViewById(ResourceUtils.getIdById(mContext, "et_account"));
-        etPassword = (EditText) parentView.findViewById(ResourceUtils.getIdById(mContext, "et_password"));
-        tvForgetPassword = (TextView) parentView.findViewById(ResourceUtils.getIdById(mContext, "tv_forgetpassword"));
-        btnLogin = (Button) parentView.findViewById(ResourceUtils.getIdById(mContext, "btn_login"));
+        etAccount = parentView.findViewById(ResourceUtils.getIdById(mContext, "et_account"));
+        etPassword = parentView.findViewById(ResourceUtils.getIdById(mContext, "et_password"));
+        tvForgetPassword = parentView.findViewById(ResourceUtils.getIdById(mContext, "tv_forgetpassword"));
+        btnLogin = parentView.findViewById(ResourceUtils.getIdById(mContext, "btn_login"));
         tvForgetPassword.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -90,20 +88,20 @@ public class PasswordLoginDialogFragment extends BaseFragment {
             etPassword.setText(SPModel.getPassword(mActivity));
         }
 
-        ivPasswordShow = (ImageView) parentView.findViewById(ResourceUtils.getIdById(mContext, "iv_seepassword"));
+        ivPasswordShow = parentView.findViewById(ResourceUtils.getIdById(mContext, "iv_seepassword"));
 
         ivPasswordShow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (isseepassword) {
-                    int ivseepassword = ResourceUtils.getIdByDrawable(mActivity, "yyj_sdk_bukejian_icon");
-                    ivPasswordShow.setImageDrawable(getResources().getDrawable(ivseepassword));
-                    isseepassword = false;
+                if (isPasswordShown) {
+                    int iconId = ResourceUtils.getIdByDrawable(mActivity, "yyj_sdk_bukejian_icon");
+                    ivPasswordShow.setImageDrawable(getResources().getDrawable(iconId));
+                    isPasswordShown = false;
                     etPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 } else {
-                    int ivseepassword = ResourceUtils.getIdByDrawable(mActivity, "yyj_sdk_kejian_icon");
-                    ivPasswordShow.setImageDrawable(getResources().getDrawable(ivseepassword));
-                    isseepassword = true;
+                    int iconId = ResourceUtils.getIdByDrawable(mActivity, "yyj_sdk_kejian_icon");
+                    ivPasswordShow.setImageDrawable(getResources().getDrawable(iconId));
+                    isPasswordShown = true;
                     etPassword.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                 }
             }

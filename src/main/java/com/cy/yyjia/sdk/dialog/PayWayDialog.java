@@ -63,8 +63,8 @@ public class PayWayDialog extends BaseDialog {
 
     @Override
     protected void initView(View view) {
-        mWebView = (WebView) view.findViewById(ResourceUtils.getIdById(mActivity, "web_view"));
-        ivBack = (ImageView) view.findViewById(ResourceUtils.getIdById(mActivity, "iv_back"));
+        mWebView = view.findViewById(ResourceUtils.getIdById(mActivity, "web_view"));
+        ivBack = view.findViewById(ResourceUtils.getIdById(mActivity, "iv_back"));
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -84,13 +84,13 @@ public class PayWayDialog extends BaseDialog {
     private void initWebView() {
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
-            public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-                super.onPageStarted(webView, s, bitmap);
+            public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
+                super.onPageStarted(webView, url, bitmap);
             }
 
             @Override
-            public void onPageFinished(WebView webView, String s) {
-                super.onPageFinished(webView, s);
+            public void onPageFinished(WebView webView, String url) {
+                super.onPageFinished(webView, url);
             }
 
             @Override

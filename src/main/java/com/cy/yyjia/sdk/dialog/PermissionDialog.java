@@ -17,7 +17,7 @@ public class PermissionDialog extends BaseDialog {
 
     @Override
     protected void initView(View view) {
-        btnPermission = (Button) view.findViewById(ResourceUtils.getIdById(mActivity, "btn_permission"));
+        btnPermission = view.findViewById(ResourceUtils.getIdById(mActivity, "btn_permission"));
         btnPermission.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import com.cy.yyjia.sdk.bean.LoginType;
 import com.cy.yyjia.sdk.center.SdkManager;
 import com.cy.yyjia.sdk.constants.Config;
 import com.cy.yyjia.sdk.constants.Constants;
@@ -39,8 +38,8 @@ public class QuickLoginDialog extends BaseFragment{
 
     @Override
     public void configViews() {
-        btnAppLogin = (Button) parentView.findViewById(ResourceUtils.getIdById(mActivity, "btn_app_login"));
-        btnWechatLogin = (LinearLayout) parentView.findViewById(ResourceUtils.getIdById(mActivity, "btn_wechat_login"));
+        btnAppLogin = parentView.findViewById(ResourceUtils.getIdById(mActivity, "btn_app_login"));
+        btnWechatLogin = parentView.findViewById(ResourceUtils.getIdById(mActivity, "btn_wechat_login"));
         btnWechatLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -66,8 +65,8 @@ public class QuickLoginDialog extends BaseFragment{
         if(SdkManager.getInstance().getConfigInfo().getLoginTypeList() != null) {
             for (int ii = 0; ii < SdkManager.getInstance().getConfigInfo().getLoginTypeList().size(); ii++) {
                 LogUtils.D("getLoginTypeList ii " + ii);
-                if(((LoginType) SdkManager.getInstance().getConfigInfo().getLoginTypeList().get(ii)).getType().equalsIgnoreCase("weixin")) {
-                    Constants.REGISTER_WEIXIN = ((LoginType) SdkManager.getInstance().getConfigInfo().getLoginTypeList().get(ii)).getType();
+                if(SdkManager.getInstance().getConfigInfo().getLoginTypeList().get(ii).getType().equalsIgnoreCase("weixin")) {
+                    Constants.REGISTER_WEIXIN = SdkManager.getInstance().getConfigInfo().getLoginTypeList().get(ii).getType();
                     btnWechatLogin.setVisibility(View.VISIBLE);
                 }
             }
@@ -130,7 +129,7 @@ public class QuickLoginDialog extends BaseFragment{
                 is = mActivity.getClass().getResourceAsStream(name);
 
                 FileOutputStream fos;
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     fos = mActivity.openFileOutput("MediatorSDK.apk", Context.MODE_PRIVATE);
                 } else {
                     fos = mActivity.openFileOutput("MediatorSDK.apk", Context.MODE_WORLD_READABLE);
@@ -160,7 +159,7 @@ public class QuickLoginDialog extends BaseFragment{
 
             Intent intent = new Intent(Intent.ACTION_VIEW);
             Uri apkUri;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 apkUri = FileProvider.getUriForFile(mActivity, pkname + ".fileprovider", file);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);

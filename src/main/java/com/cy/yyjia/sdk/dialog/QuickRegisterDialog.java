@@ -41,7 +41,7 @@ public class QuickRegisterDialog extends BaseFragment implements View.OnClickLis
     private ImageView ivAgree;
     private ImageView ivPasswordShow;
     private boolean isChecked = false;
-    private boolean isseepassword = false;
+    private boolean isPasswordShown = false;
     @Override
     public int getLayoutResId() {
         return ResourceUtils.getIdByLayout(mContext, "yyj_sdk_dialog_quick_register");
@@ -49,12 +49,12 @@ public class QuickRegisterDialog extends BaseFragment implements View.OnClickLis
 
     @Override
     public void configViews() {
-        etAccount = (EditText) parentView.findViewById(ResourceUtils.getIdById(mActivity, "et_account"));
-        etPassword = (EditText) parentView.findViewById(ResourceUtils.getIdById(mActivity, "et_password"));
-        btnRegister = (Button) parentView.findViewById(ResourceUtils.getIdById(mActivity, "btn_register"));
-        ivAgree = (ImageView) parentView.findViewById(ResourceUtils.getIdById(mActivity,"iv_read_agreement"));
-        tvAgreement = (TextView) parentView.findViewById(ResourceUtils.getIdById(mActivity,"tv_agreement"));
-        tvPrivacy = (TextView) parentView.findViewById(ResourceUtils.getIdById(mActivity,"tv_privacy"));
+        etAccount = parentView.findViewById(ResourceUtils.getIdById(mActivity, "et_account"));
+        etPassword = parentView.findViewById(ResourceUtils.getIdById(mActivity, "et_password"));
+        btnRegister = parentView.findViewById(ResourceUtils.getIdById(mActivity, "btn_register"));
+        ivAgree = parentView.findViewById(ResourceUtils.getIdById(mActivity,"iv_read_agreement"));
+        tvAgreement = parentView.findViewById(ResourceUtils.getIdById(mActivity,"tv_agreement"));
+        tvPrivacy = parentView.findViewById(ResourceUtils.getIdById(mActivity,"tv_privacy"));
 
         LoadingDialog.startDialog(mActivity);
         HttpModel.initSDK(mActivity, new CodeDataResult() {
@@ -193,19 +193,19 @@ public class QuickRegisterDialog extends BaseFragment implements View.OnClickLis
                 mActivity.startActivity(intent);
             }
         });
-        ivPasswordShow = (ImageView)parentView.findViewById(ResourceUtils.getIdById(mContext,"iv_seepassword"));
+        ivPasswordShow = parentView.findViewById(ResourceUtils.getIdById(mContext,"iv_seepassword"));
         ivPasswordShow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(isseepassword == true){
+                if(isPasswordShown){
                     int bukejian = ResourceUtils.getIdByDrawable(mActivity,"yyj_sdk_bukejian_icon");
                     ivPasswordShow.setImageDrawable(getResources().getDrawable(bukejian));
-                    isseepassword = false;
+                    isPasswordShown = false;
                     etPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 }else{
                     int kejian = ResourceUtils.getIdByDrawable(mActivity,"yyj_sdk_kejian_icon");
                     ivPasswordShow.setImageDrawable(getResources().getDrawable(kejian));
-                    isseepassword = true;
+                    isPasswordShown = true;
                     etPassword.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                 }
             }

@@ -32,20 +32,20 @@ public class HttpModel {
      * so callers may add their own keys without affecting other requests.
      */
     private static JSONObject necessaryParams(Context context) {
-        String driverId="";
+        String deviceId="";
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         // The device identifier depends on the API level. On 26 to 28 it is read with getImei(0).
         // Below 26 it is read by reflection. Above 28 the OAID held by SdkCenter is used instead,
         // and it is still sent under the "imei" key.
-        if (Build.VERSION.SDK_INT <= 28) {
-            if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (tm != null) {
                     // Without READ_PHONE_STATE the identifier stays empty, so the request still
                     // goes out rather than failing.
                     if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-                        driverId= "";
+                        deviceId= "";
                     }else {
-                        driverId = tm.getImei(0);
+                        deviceId = tm.getImei(0);
                     }
                 }
             }else {
@@ -54,14 +54,13 @@ public class HttpModel {
                     // Below API 26 getImei is looked up by reflection. If the method is missing or
                     // the call throws, the identifier stays empty.
                     Method method = manager.getClass().getMethod("getImei", int.class);
-                    String imei = (String) method.invoke(manager, 0);
-                    driverId=imei;
+                    deviceId = (String) method.invoke(manager, 0);
                 } catch (Exception e) {
 
                 }
             }
         }else {
-           driverId = SdkCenter.getInstance().getOaid();
+           deviceId = SdkCenter.getInstance().getOaid();
         }
 
         JSONObject mobileInfo = new JSONObject();
@@ -74,7 +73,7 @@ public class HttpModel {
 
             // Holds whichever identifier was chosen above, which may be the OAID or an empty
             // string.
-            mobileInfo.put("imei", driverId);
+            mobileInfo.put("imei", deviceId);
             mobileInfo.put("imsi", DeviceUtils.getIMSI(context));
             mobileInfo.put("mac", DeviceUtils.getMacAddress(context));
         } catch (JSONException e) {
@@ -205,17 +204,17 @@ public class HttpModel {
      *
      * @param context
      * @param userName
-     * @param passward
+     * @param password
      * @param code
      * @param listener
      */
-    public static void register(Context context, String userName, String passward, String code, String regType, String idCard, String realName, HttpResultListener listener) {
+    public static void register(Context context, String userName, String password, String code, String regType, String idCard, String realName, HttpResultListener listener) {
         HttpRequest params = new HttpRequest();
         JSONObject jsonObject = necessaryParams(context);
         try {
             JSONObject userInfo = new JSONObject();
             userInfo.put("userName", userName);
-            userInfo.put("password", passward);
+            userInfo.put("password", password);
             userInfo.put("code", code);
             userInfo.put("regType", regType);
             userInfo.put("idCard", idCard);
@@ -385,8 +384,7 @@ public class HttpModel {
             e.printStackTrace();
         }
         // The encoded value is concatenated as it is, with no URL encoding added here.
-        String params = "params=" + AuthcodeUtils.authcodeEncode(jsonObject.toString(), Config.SIGN_KEY);
-        return params;
+        return "params=" + AuthcodeUtils.authcodeEncode(jsonObject.toString(), Config.SIGN_KEY);
     }
 
     /**
@@ -498,16 +496,16 @@ public class HttpModel {
      *
      * @param context
      * @param userName
-     * @param passward
+     * @param password
      * @param listener
      */
-    public static void QuickReg(Context context, String userName, String passward, HttpResultListener listener) {
+    public static void QuickReg(Context context, String userName, String password, HttpResultListener listener) {
         HttpRequest params = new HttpRequest();
         JSONObject jsonObject = necessaryParams(context);
         try {
             JSONObject userInfo = new JSONObject();
             userInfo.put("userName", userName);
-            userInfo.put("password", passward);
+            userInfo.put("password", password);
             jsonObject.put("userInfo", userInfo);
         } catch (JSONException e) {
             e.printStackTrace();
