@@ -47,7 +47,7 @@ public class SpeedFloadtingIcon {
         mDialog.show();
         // Kept so the next instance can dismiss this icon.
         AiShouYou.mCacheDialog = mDialog;
-        ColorDrawable transparent = new ColorDrawable(Color.parseColor("#00000000"));
+        ColorDrawable transparent = new ColorDrawable(Color.TRANSPARENT);
         mDialog.getWindow().setBackgroundDrawable(transparent);
         // With TOP|LEFT gravity, x and y are offsets from the top-left corner, so the icon starts
         // at the left edge 350 px down.
@@ -98,7 +98,7 @@ public class SpeedFloadtingIcon {
         });
 
         iconLayout.setOrientation(LinearLayout.VERTICAL);
-        iconLayout.setBackgroundColor(Color.parseColor("#00000000"));
+        iconLayout.setBackgroundColor(Color.TRANSPARENT);
         ImageView imageView = new ImageView(mActivity);
         imageView.setClickable(false);
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);

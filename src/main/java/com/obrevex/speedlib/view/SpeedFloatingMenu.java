@@ -79,7 +79,7 @@ public class SpeedFloatingMenu {
         rootView.setOrientation(LinearLayout.VERTICAL);
         rootView.setPadding(0, 0, 0, UiUtils.dp2px(activity, 12));
         int mRootViewRadius = allRootView.getPixelWith720(7);
-        rootView.setBackgroundDrawable(UiUtils.createRoundRectDrawable(Color.parseColor("#ffffff"), mRootViewRadius, mRootViewRadius, mRootViewRadius, mRootViewRadius));
+        rootView.setBackgroundDrawable(UiUtils.createRoundRectDrawable(Color.WHITE, mRootViewRadius, mRootViewRadius, mRootViewRadius, mRootViewRadius));
         int rootViewWidth = getPanelWidth(activity);
         allRootView.addView(rootView, new LinearLayout.LayoutParams(rootViewWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
         ImageView imageView = new ImageView(activity);
