@@ -157,8 +157,8 @@ public class SdkCenter implements SdkListener {
             Globals.GAME_ID = mGameId;
             Globals.CHANNEL_ID = mChannelId;
             // The network request is started before configInfo is created. This only works as long
-            // as the response arrives asynchronously, after the line below has run, because the success
-            // callback writes into configInfo.
+            // as the response arrives asynchronously, after configInfo is created below, because the
+            // success callback writes into configInfo.
             requestLoginKeyParam();
             configInfo = new ConfigInfo();
         } catch (PackageManager.NameNotFoundException e) {
